@@ -1,0 +1,98 @@
+package com.talravio.android.dictionary.activities;
+
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+
+import com.talravio.android.dictionary.util.IOUtil;
+import com.talravio.android.dictionary.util.StringUtil;
+import com.talravio.dictionary.model.platform.Versions;
+import com.belrelix.util.SaneAsyncTask;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the online lookup sources for one word in the background and reports them to the
+ * Delegate on the main thread.
+ */
+public class OnlineLookupLoadInfoTask extends SaneAsyncTask {
+	private final static String URL_TEMPLATE = "https://www.dictionary.example/weblookup/{lang}/{word}.json?app=vlandroid&ver={ver}&apiver=1";
+
+    public final static String TAG = OnlineLookupLoadInfoTask.class.getSimpleName();
+
+	public interface Delegate {
+		void sourcesLoaded(List<OnlineLookupSource> sources);
+		void sourceLoadFailed();
+	}
+
+	private final String word;
+	private final Delegate delegate;
+	
+	private List<OnlineLookupSource> sources;
+	
+	public OnlineLookupLoadInfoTask(Context context, String word, Delegate delegate) {
+		super(context);
+		this.word = word;
+		this.delegate = delegate;
+	}
+
+	@Override
+	protected void doInBackground() {
+    String version = Versions.getVersion(getContext());
+		String lang = "fr";
+
+		// The word becomes a path segment, so it is percent-encoded. "pomme de terre" becomes
+		// "pomme%20de%20terre".
+		String encodedWord = Uri.encode(word);
+		String masterUrl = URL_TEMPLATE
+			.replace("{lang}", lang)
+			.replace("{ver}", version)
+			.replace("{word}", encodedWord)
+			;
+			
+		List<OnlineLookupSource> sources_ = new ArrayList<OnlineLookupSource>();
+			
+		try {
+			// A leading BOM is stripped before parsing. An entry missing id, url or title fails
+			// the whole load.
+			String json = StringUtil.stripUnicodeBOM(IOUtil.readUrlAsString(masterUrl)).trim();
+			Log.i(TAG, "Loaded JSON for " + word + ": " + json);
+			JSONObject result = new JSONObject(json);
+			JSONArray sources = result.getJSONArray("targets");
+			for (int i = 0; i < sources.length(); ++i) {
+				JSONObject sourceJson = sources.getJSONObject(i);
+				String id = sourceJson.getString("id");
+				String url = sourceJson.getString("url");
+				String label = sourceJson.getString("title");
+				OnlineLookupSource source = new OnlineLookupSource(id, label, url);
+				sources_.add(source);
+			}
+			// Assigned only after every entry has parsed, so a partial list is never delivered.
+			this.sources = sources_;
+		} catch (IOException e) {
+			// Wrapped because doInBackground declares no checked exceptions.
+			throw new RuntimeException(e);
+		} catch (JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+	
+	@Override	
+	protected void onSucceededOnMainThread() {
+		this.delegate.sourcesLoaded(this.sources);
+	}
+
+	@Override
+	protected void onFailedOnMainThread(Throwable error) {
+        Log.i(TAG, "Failed to load JSON because of " + error.getClass().getName() + ": " + error.getMessage());
+        error.printStackTrace();
+
+		this.delegate.sourceLoadFailed();
+	}	
+}

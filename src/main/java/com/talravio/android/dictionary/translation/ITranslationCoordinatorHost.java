@@ -1,0 +1,5 @@
+package com.talravio.android.dictionary.translation;
+
+public interface ITranslationCoordinatorHost {
+    boolean isSubscriptionActive();
+}

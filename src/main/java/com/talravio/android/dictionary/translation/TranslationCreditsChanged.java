@@ -1,0 +1,4 @@
+package com.talravio.android.dictionary.translation;
+
+public class TranslationCreditsChanged {
+}

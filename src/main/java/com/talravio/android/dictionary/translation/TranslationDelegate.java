@@ -1,0 +1,4 @@
+package com.talravio.android.dictionary.translation;
+
+public interface TranslationDelegate extends TranslationResult.Switch {
+}
