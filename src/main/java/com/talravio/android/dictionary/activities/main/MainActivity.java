@@ -36,7 +36,6 @@ import com.talravio.android.dictionary.activities.util.AdArea;
 import com.talravio.android.dictionary.activities.util.AdManager;
 import com.talravio.android.dictionary.activities.util.MainMenu;
 import com.talravio.android.dictionary.activities.util.Preferences;
-import com.talravio.android.dictionary.activities.util.RealMenuItemAdapter;
 import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.android.dictionary.util.tts.TextToSpeechRequest;
 import com.talravio.dictionary.billing.util.ActivityResultEvent;
@@ -407,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements IMasterDetailActi
     public boolean onOptionsItemSelected(final MenuItem item) {
         // The drawer toggle sees the item first, so the home button opens and closes the drawer.
         // Then MainMenu handles the item, and last of all the superclass.
-        return drawerToggle.onOptionsItemSelected(new RealMenuItemAdapter(item)) ||
+        return drawerToggle.onOptionsItemSelected(item) ||
                 MainMenu.handle(this, item.getItemId()) ||
                 super.onOptionsItemSelected(item);
     }

@@ -1,0 +1,9 @@
+package com.talravio.android.dictionary.activities.util;
+
+/**
+ * The part of the app an ad is shown in.
+ */
+public enum AdArea {
+    GENERAL,
+    TRANSLATOR
+}

@@ -1,0 +1,20 @@
+package com.talravio.dictionary.model.database;
+
+/**
+ * The ordinal indexes the gender articles, so the order must stay.
+ */
+public enum Gender {
+    MASCULINE("m"),
+    FEMININE("f"),
+    NEUTER("n");
+
+    private final String abbreviation;
+
+    Gender(String abbreviation) {
+        this.abbreviation = abbreviation;
+    }
+
+    public String getAbbreviation() {
+        return abbreviation;
+    }
+}
