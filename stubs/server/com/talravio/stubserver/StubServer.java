@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -123,45 +124,63 @@ public class StubServer implements HttpHandler {
     }
 
     /**
-     * A TLS context with the self-signed key, which this JVM is made to trust: HttpsURLConnection
-     * and SSLContext.getDefault() use it, and contexts made later (such as httpclient's) read the
-     * javax.net.ssl.trustStore properties. The key store is made once per JVM.
+     * A TLS context with the self-signed key, which this JVM is made to trust beside the JDK's own
+     * trusted certificates: HttpsURLConnection and SSLContext.getDefault() use it, and contexts made
+     * later (such as httpclient's) read the javax.net.ssl.trustStore properties. Both stores are made
+     * once per JVM, before its first TLS connection (Conscrypt keeps the first default trust).
      */
     private static SSLContext trustedContext() throws Exception {
-        String path = System.getProperty("stubserver.keystore");
-        if (path == null) {
-            File file = File.createTempFile("stubserver", ".p12");
-            file.delete();
-            file.deleteOnExit();
+        String keys = System.getProperty("stubserver.keystore");
+        if (keys == null) {
+            keys = tempFile();
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                     "-alias", "localhost", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                     "-dname", "CN=localhost", "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
-                    "-keystore", file.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
+                    "-keystore", keys, "-storepass", PASSWORD, "-keypass", PASSWORD).inheritIO().start();
             if (keytool.waitFor() != 0) {
                 throw new IOException("keytool failed");
             }
-            path = file.getPath();
-            System.setProperty("stubserver.keystore", path);
+            KeyStore trusted = load(System.getProperty("java.home") + "/lib/security/cacerts", null);
+            trusted.setCertificateEntry("stubserver", load(keys, PASSWORD).getCertificate("localhost"));
+            String trust = tempFile();
+            OutputStream out = new FileOutputStream(trust);
+            try {
+                trusted.store(out, PASSWORD.toCharArray());
+            } finally {
+                out.close();
+            }
+            System.setProperty("stubserver.keystore", keys);
+            System.setProperty("javax.net.ssl.trustStore", trust);
+            System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         }
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        InputStream in = new FileInputStream(path);
-        try {
-            keyStore.load(in, PASSWORD.toCharArray());
-        } finally {
-            in.close();
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, PASSWORD.toCharArray());
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(keyStore);
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(load(keys, PASSWORD), PASSWORD.toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(load(System.getProperty("javax.net.ssl.trustStore"), PASSWORD));
         SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
-        System.setProperty("javax.net.ssl.trustStore", path);
-        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
         SSLContext.setDefault(context);
         HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
         return context;
+    }
+
+    private static KeyStore load(String path, String password) throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        InputStream in = new FileInputStream(path);
+        try {
+            store.load(in, password == null ? null : password.toCharArray());
+        } finally {
+            in.close();
+        }
+        return store;
+    }
+
+    private static String tempFile() throws IOException {
+        File file = File.createTempFile("stubserver", ".p12");
+        file.delete();
+        file.deleteOnExit();
+        return file.getPath();
     }
 
     @Override

@@ -84,6 +84,7 @@ public class Cloud {
         state = context.getSharedPreferences("cloud", Context.MODE_PRIVATE);
         mainThread = new Handler(context.getMainLooper());
         database.setFullDatabaseUnlocked(isSubscriptionActive());
+        // For the results of purchases that reach MainActivity.
         EventBus.getDefault().register(this);
         mainThread.post(new Runnable() {
             @Override
@@ -416,7 +417,7 @@ public class Cloud {
         try {
             return server().perform(request);
         } catch (CloudApiFailure e) {
-            if (e.is(CloudSyncResult.AUTH_REQUIRED)) {
+            if (e.is(CloudSyncResult.AUTH_REQUIRED) && isDeviceConnected()) {
                 logout();
             }
             throw e;

@@ -12,10 +12,10 @@ import com.talravio.android.dictionary.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.talravio.host.AppTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainActivityTest {
     @Test
     public void startShowsDrawerTabsAndBundledWords() {
