@@ -174,7 +174,7 @@ public class TranslationCoordinator {
     public TranslationEngine getTranslationEngine() {
         String engine = preferences.getString("translation_engine", Preferences.TRANSLATION_ENGINE_DEFAULT);
         return TranslationEngine.WEB_GOOGLE.id.equals(engine) ? TranslationEngine.WEB_GOOGLE :
-                TranslationEngine.WEB_BING.id.equals(engine) ? TranslationEngine.WEB_GOOGLE :
+                TranslationEngine.WEB_BING.id.equals(engine) ? TranslationEngine.WEB_BING :
                         TranslationEngine.WEB_CUSTOM.id.equals(engine) ? TranslationEngine.WEB_CUSTOM : TranslationEngine.GOOGLE;
 
     }
