@@ -2,6 +2,7 @@ package com.talravio.android.dictionary.activities;
 
 import android.content.Context;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.talravio.android.dictionary.util.IOUtil;
@@ -51,6 +52,7 @@ public class OnlineLookupLoadInfoTask extends SaneAsyncTask {
 		// "pomme%20de%20terre".
 		String encodedWord = Uri.encode(word);
 		String masterUrl = URL_TEMPLATE
+			.replace("www.dictionary.example", PreferenceManager.getDefaultSharedPreferences(getContext()).getString("online_lookup_host", "www.dictionary.example"))
 			.replace("{lang}", lang)
 			.replace("{ver}", version)
 			.replace("{word}", encodedWord)
