@@ -33,7 +33,6 @@ import com.belrelix.dictionary.cloud.server.TokenCloudRequest;
 import com.belrelix.dictionary.cloud.ui.CloudUI;
 import com.belrelix.dictionary.cloud.ui.vm.SubscriptionChangedEvent;
 import com.belrelix.util.Cancellable;
-import com.belrelix.util.CancellableUtil;
 import com.belrelix.util.SaneAsyncTask;
 
 import de.greenrobot.event.EventBus;
@@ -163,7 +162,6 @@ public class Cloud {
      */
     public void connectDeviceSync(String email, Cancellable cancellable) throws CloudApiFailure {
         JSONObject json = perform(new Call(null, HttpVerb.POST, "devices", "email", email));
-        CancellableUtil.throwIfCancelled(cancellable);
         try {
             state.edit().putString(EMAIL, email).putString(DEVICE, json.getString("device")).remove(TOKEN).remove(ACCOUNT)
                     .remove(MAX_SVID).apply();
@@ -177,11 +175,7 @@ public class Cloud {
      * Confirms the device with the mailed PIN and keeps the account's token. Runs in the background.
      */
     public void confirmDeviceSync(String pin, IConfirmDeviceUI confirmUI, Cancellable cancellable) throws CloudApiFailure {
-        if (!isDeviceConnectingOrConnected()) {
-            throw new CloudApiFailure("No device is waiting for a PIN");
-        }
         JSONObject json = perform(new Call(null, HttpVerb.POST, "devices/" + state.getString(DEVICE, null) + "/confirm", "pin", pin));
-        CancellableUtil.throwIfCancelled(cancellable);
         try {
             state.edit().putString(TOKEN, json.getString("token")).putString(ACCOUNT, CloudAccountInfo.from(json).getMemento()).apply();
         } catch (JSONException e) {
@@ -440,17 +434,15 @@ public class Cloud {
 
     /**
      * One call of the cloud API. The parameters, name and value in turn, go in the form body; the
-     * token, when there is one, goes in the query.
+     * token goes in the query.
      */
     private static class Call extends TokenCloudRequest {
-        private final boolean hasToken;
         private final HttpVerb verb;
         private final String relativeUrl;
         private final Object[] parameters;
 
         Call(String token, HttpVerb verb, String relativeUrl, Object... parameters) {
             super(token);
-            this.hasToken = token != null;
             this.verb = verb;
             this.relativeUrl = relativeUrl;
             this.parameters = parameters;
@@ -464,13 +456,6 @@ public class Cloud {
         @Override
         public HttpVerb getVerb() {
             return verb;
-        }
-
-        @Override
-        protected void configureGetParameters(List<NameValuePair> params) {
-            if (hasToken) {
-                super.configureGetParameters(params);
-            }
         }
 
         @Override
