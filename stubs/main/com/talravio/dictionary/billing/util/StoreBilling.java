@@ -46,6 +46,6 @@ public class StoreBilling {
     }
 
     public static SkuDetails getSkuDetails(String sku) {
-        return new SkuDetails(sku);
+        return new SkuDetails();
     }
 }
