@@ -1,0 +1,304 @@
+package com.talravio.android.dictionary.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talravio.android.dictionary.R;
+import com.talravio.android.dictionary.activities.main.MainActivity;
+import com.talravio.android.dictionary.model.DictionaryModel;
+import com.talravio.dictionary.billing.util.StoreBilling;
+import com.talravio.dictionary.model.Direction;
+import com.talravio.dictionary.model.Language;
+import com.talravio.dictionary.model.bundled.ParsedTranslationArticle;
+import com.talravio.dictionary.model.database.ArticleMetadata;
+import com.talravio.dictionary.model.database.BasicWord;
+import com.talravio.dictionary.model.database.UserDictionary;
+import com.talravio.host.AppTestRunner;
+import com.talravio.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Jobs 13-16: the cloud account, sync, suggestions and purchases, through the app's screens and
+ * against the stand-in server.
+ */
+@RunWith(AppTestRunner.class)
+public class CloudTest {
+    private static final String EMAIL = "ann@example.org";
+
+    @Before
+    public void setUp() throws Exception {
+        // Background tasks run at once; their results still arrive through the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        useServer(StubServer.start(0));
+        newApp();
+    }
+
+    @After
+    public void tearDown() {
+        StoreBilling.setPaidForTests(false);
+        StubServer.stop();
+        newApp();
+    }
+
+    @Test
+    public void connectDeviceByEmailAndPinThenLogOut() {
+        CloudSubscriptionScreen screen = subscriptionScreen(start());
+        assertEquals("Not connected", text(screen, R.id.cloud_account_summary));
+
+        connect(screen);
+        AlertDialog welcome = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(welcome).getMessage().toString().contains(EMAIL));
+        assertEquals(EMAIL, text(screen, R.id.cloud_account_summary));
+        assertEquals("No active subscription", text(screen, R.id.cloud_subscription_summary));
+        assertEquals("Never", text(screen, R.id.cloud_last_sync_summary));
+        assertEquals(View.GONE, screen.findViewById(R.id.cloud_login_button).getVisibility());
+
+        shadowOf(screen).clickMenuItem(R.id.action_logout);
+        idle();
+        assertEquals("Not connected", text(screen, R.id.cloud_account_summary));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cloud_login_button).getVisibility());
+    }
+
+    @Test
+    public void ownWordReachesAnotherDeviceOfTheAccount() throws Exception {
+        StoreBilling.setPaidForTests(true);
+        addOwnWord("zorglub");
+        MainActivity main = start();
+        CloudSubscriptionScreen screen = subscriptionScreen(main);
+        connect(screen);
+        screen.findViewById(R.id.subscribe_yearly_button).performClick();
+        idle();
+        main.invalidateOptionsMenu();
+        idle();
+        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.action_sync).isVisible());
+        shadowOf(main).clickMenuItem(R.id.action_sync);
+        idle();
+        assertEquals("Your words have been synced.", ShadowToast.getTextOfLatestToast());
+
+        // Another device: the app with none of the first one's data, on the same store account.
+        app().deleteDatabase("USER_DATA");
+        app().getSharedPreferences("cloud", 0).edit().clear().commit();
+        newApp();
+        screen = subscriptionScreen(start());
+        assertFalse(hasOwnWord("zorglub"));
+        connect(screen);
+        // The subscription is active, so connecting syncs at once.
+        assertTrue(hasOwnWord("zorglub"));
+        assertTrue(text(screen, R.id.cloud_last_sync_summary).contains("1 words received"));
+
+        // Words gone here come back only after the sync state is reset.
+        userDictionary().clearAll();
+        screen.findViewById(R.id.cloud_sync_button).performClick();
+        idle();
+        assertFalse(hasOwnWord("zorglub"));
+        screen.findViewById(R.id.cloud_reset_sync_state_button).performClick();
+        screen.findViewById(R.id.cloud_sync_button).performClick();
+        idle();
+        assertTrue(hasOwnWord("zorglub"));
+    }
+
+    @Test
+    public void suggestionFromArticleReachesServerAndFailureReopensDialog() {
+        LookupWordFragment article = openArticle(start(), "être");
+        suggest(article, "Add être en train de");
+        assertEquals("fr en être: Add être en train de", StubServer.suggestions().get(0));
+        assertEquals("Thank you, your suggestion was sent.", ShadowToast.getTextOfLatestToast());
+
+        StubServer.stop();
+        suggest(article, "Add the slang sense");
+        assertEquals("Your suggestion could not be sent. Please try again later.", ShadowToast.getTextOfLatestToast());
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again.isShowing());
+        assertEquals("Add the slang sense", ((EditText) shadowOf(again).getView()).getText().toString());
+    }
+
+    @Test
+    public void unpaidStoreKeepsSubscriptionAndSubscriberContentLocked() {
+        MainActivity main = start();
+        CloudSubscriptionScreen screen = subscriptionScreen(main);
+        screen.findViewById(R.id.subscribe_yearly_button).performClick();
+        assertEquals("Purchase unavailable", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("No active subscription", text(screen, R.id.cloud_subscription_summary));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.subscription_purchase_section).getVisibility());
+        assertTrue(examples(openArticle(main, "être")).contains("More meanings and examples with Premium"));
+
+        screen.findViewById(R.id.purchase_paid_version_button).performClick();
+        Intent store = shadowOf(screen).getNextStartedActivity();
+        assertEquals("market://details?id=com.talravio.android.dictionary", store.getDataString());
+
+        // A paid store unlocks both.
+        StoreBilling.setPaidForTests(true);
+        screen.findViewById(R.id.subscribe_yearly_button).performClick();
+        idle();
+        assertEquals("Active (bought in the store)", text(screen, R.id.cloud_subscription_summary));
+        assertEquals(View.GONE, screen.findViewById(R.id.subscription_purchase_section).getVisibility());
+        assertFalse(examples(openArticle(main, "être")).contains("More meanings and examples with Premium"));
+    }
+
+    @Test
+    public void connectShowsTheScreensOwnErrors() throws Exception {
+        CloudSubscriptionScreen screen = subscriptionScreen(start());
+        screen.findViewById(R.id.cloud_login_button).performClick();
+        CloudConnectDeviceScreen connect = next(screen, CloudConnectDeviceScreen.class);
+        assertEquals("This email address is invalid", submit(connect, R.id.email, "ann.example.org"));
+
+        StubServer.stop();
+        assertEquals("The server could not be reached. Please try again later.", submit(connect, R.id.email, EMAIL));
+        assertFalse(connect.isFinishing());
+
+        useServer(StubServer.start(0));
+        submit(connect, R.id.email, EMAIL);
+        CloudConfirmDeviceScreen confirm = next(connect, CloudConfirmDeviceScreen.class);
+        // Six characters pass the screen's own check; the server refuses them.
+        assertEquals("This PIN is invalid", submit(confirm, R.id.pin, "00000x"));
+        assertEquals("Waiting for the PIN sent to " + EMAIL, text(screen, R.id.cloud_account_summary));
+    }
+
+    @Test
+    public void failedSyncIsReportedAndRefusedTokenLogsOut() throws Exception {
+        StoreBilling.setPaidForTests(true);
+        CloudSubscriptionScreen screen = subscriptionScreen(start());
+        connect(screen);
+        screen.findViewById(R.id.subscribe_yearly_button).performClick();
+
+        StubServer.stop();
+        screen.findViewById(R.id.cloud_sync_button).performClick();
+        idle();
+        assertTrue(text(screen, R.id.cloud_last_sync_summary).endsWith("Sync failed. Please try again later."));
+
+        // A server that no longer knows the device refuses its token.
+        useServer(StubServer.start(0));
+        screen.findViewById(R.id.cloud_sync_button).performClick();
+        idle();
+        assertEquals("Sync failed: please connect this device again.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Not connected", text(screen, R.id.cloud_account_summary));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.cloud_login_button).getVisibility());
+    }
+
+    /**
+     * DictionaryModel is one per process, and the JVM runs many tests: the next start builds it anew.
+     */
+    private static void newApp() {
+        ReflectionHelpers.setStaticField(DictionaryModel.class, "instance", null);
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static void useServer(int port) {
+        String host = "localhost:" + port;
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("cloud_host", host)
+                .putString("online_lookup_host", host).commit();
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static MainActivity start() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static CloudSubscriptionScreen subscriptionScreen(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.menu_item_subscription);
+        return next(main, CloudSubscriptionScreen.class);
+    }
+
+    /**
+     * Types into the field, presses the screen's button and gives the field's error, if any.
+     */
+    private static String submit(Activity screen, int fieldId, String value) {
+        EditText field = (EditText) screen.findViewById(fieldId);
+        field.setText(value);
+        screen.findViewById(R.id.sign_in_button).performClick();
+        idle();
+        return field.getError() == null ? null : field.getError().toString();
+    }
+
+    private static void connect(CloudSubscriptionScreen screen) {
+        screen.findViewById(R.id.cloud_login_button).performClick();
+        CloudConnectDeviceScreen connect = next(screen, CloudConnectDeviceScreen.class);
+        submit(connect, R.id.email, EMAIL);
+        submit(next(connect, CloudConfirmDeviceScreen.class), R.id.pin, StubServer.lastPin(EMAIL));
+    }
+
+    private static UserDictionary userDictionary() {
+        return DictionaryModel.instance(app()).getDatabase().getUserDictionary();
+    }
+
+    private static void addOwnWord(String word) throws Exception {
+        Direction direction = DictionaryModel.instance(app()).getDatabase().getEnglishToForeignDirection();
+        userDictionary().add(ParsedTranslationArticle.parse(new BasicWord(word, direction.getSrc(), direction.getDst()),
+                new ArticleMetadata(null, 0, 0, 0), direction, "?\n\n\nthingamajig"));
+    }
+
+    private static boolean hasOwnWord(String word) {
+        return userDictionary().contains(Language.ENGLISH, Language.from("fr"), word);
+    }
+
+    private static LookupWordFragment openArticle(MainActivity main, String word) {
+        ListView words = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getListView();
+        int row = 0;
+        while (!word.equals(((TextView) words.getAdapter().getView(row, null, words).findViewById(R.id.term)).getText().toString())) {
+            row++;
+        }
+        shadowOf(words).performItemClick(row);
+        LookupWordScreen screen = next(main, LookupWordScreen.class);
+        return (LookupWordFragment) screen.getSupportFragmentManager().getFragments().get(0);
+    }
+
+    private static String examples(LookupWordFragment article) {
+        WebView examples = (WebView) article.getView().findViewById(R.id.examplesWebView);
+        return shadowOf(examples).getLastLoadDataWithBaseURL().data;
+    }
+
+    /**
+     * Taps the article's suggest link, types the message and presses OK.
+     */
+    private static void suggest(LookupWordFragment article, String message) {
+        WebView examples = (WebView) article.getView().findViewById(R.id.examplesWebView);
+        shadowOf(examples).getWebViewClient().shouldOverrideUrlLoading(examples, "suggest://");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(message);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+}
