@@ -109,7 +109,7 @@ public class CloudTest {
         connect(screen);
         // The subscription is active, so connecting syncs at once.
         assertTrue(hasOwnWord("zorglub"));
-        assertTrue(text(screen, R.id.cloud_last_sync_summary).contains("1 words received"));
+        assertTrue(text(screen, R.id.cloud_last_sync_summary).contains("Words received: 1"));
 
         // Words gone here come back only after the sync state is reset.
         userDictionary().clearAll();
