@@ -8,9 +8,7 @@ import android.widget.LinearLayout;
 public class AdInfo {
     final String adUnitId;
     final Integer height;
-    final AdArea area;
     final LinearLayout container;
-    final boolean interstitial;
 
     /**
      * No ad.
@@ -20,13 +18,12 @@ public class AdInfo {
     }
 
     /**
-     * A null container means the layout given to AdManager.initialize.
+     * A null container means the layout given to AdManager.initialize. The area and the
+     * interstitial flag are not used: the stand-in ad network shows the same banner everywhere.
      */
     public AdInfo(String adUnitId, Integer height, AdArea area, LinearLayout container, boolean interstitial) {
         this.adUnitId = adUnitId;
         this.height = height;
-        this.area = area;
         this.container = container;
-        this.interstitial = interstitial;
     }
 }
