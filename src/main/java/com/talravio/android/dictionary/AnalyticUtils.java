@@ -27,8 +27,7 @@ public class AnalyticUtils {
 	static private FirebaseAnalytics mFirebaseAnalytics;
 
 	/**
-	 * A stop followed by a start within this gap counts as the same session. Moving between
-	 * screens therefore does not count as a new launch.
+	 * A stop followed by a start within this gap counts as the same session.
 	 */
 	static private final long SESSION_TIMEOUT_MS = 5 * 1000;
 
@@ -36,6 +35,9 @@ public class AnalyticUtils {
 	static private Activity runningActivity = null;
 
 	public static void onStart(Activity activity) {
+		// The next activity starts before the previous one stops, so a start while one is still
+		// running is a move between screens and does not count as a new launch.
+		boolean movingBetweenScreens = runningActivity != null;
 		runningActivity = activity;
 
 		// Obtain the FirebaseAnalytics instance.
@@ -45,7 +47,7 @@ public class AnalyticUtils {
 		// Zero means no start or stop has been seen in this process, so the first onStart always
 		// opens a session. For example, a stop at t and a start at t+3000 continue the session,
 		// while a start at t+6000 begins a new one.
-		if (lastStartStopTime == 0 || now > lastStartStopTime + SESSION_TIMEOUT_MS) {
+		if (!movingBetweenScreens && (lastStartStopTime == 0 || now > lastStartStopTime + SESSION_TIMEOUT_MS)) {
 			onSessionStart(activity);
 		}
 		lastStartStopTime = now;

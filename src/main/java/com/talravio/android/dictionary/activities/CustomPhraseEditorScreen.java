@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.talravio.android.dictionary.AnalyticUtils;
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.activities.util.Preferences;
 import com.talravio.android.dictionary.model.DictionaryModel;
@@ -168,5 +169,17 @@ public class CustomPhraseEditorScreen extends AppCompatActivity {
         }
 
         return result;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        AnalyticUtils.onStart(this);
+    }
+
+    @Override
+    protected void onStop() {
+        AnalyticUtils.onStop(this);
+        super.onStop();
     }
 }
