@@ -83,7 +83,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
-
+        // The chosen theme, before super makes the window; articles take their colors from it.
+        Preferences.refreshThemeForContext(this);
         super.onCreate(savedInstanceState);
         rootModel = DictionaryModel.instance(this);
         this.database = rootModel.getDatabase();

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.activities.CloudSubscriptionScreen;
 import com.talravio.android.dictionary.activities.DebugSettingsScreen;
 import com.talravio.android.dictionary.activities.HistoryScreen;
+import com.talravio.android.dictionary.activities.LookupWordScreen;
 import com.talravio.android.dictionary.activities.OtherAppsActivity;
 import com.talravio.android.dictionary.activities.SettingsScreen;
 
@@ -51,7 +53,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void themeChosenInSettingsTakesEffectBackOnTheMainScreen() {
+    public void themeChosenInSettingsTakesEffectOnTheMainScreenAndArticles() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(main.get()).clickMenuItem(R.id.menu_item_settings);
         SettingsScreen settings = Robolectric.buildActivity(SettingsScreen.class,
@@ -65,6 +67,11 @@ public class MainMenuTest {
 
         main.restart().resume();
         assertEquals(0xFF121212, ((ColorDrawable) main.get().findViewById(R.id.mainLayout).getBackground()).getColor());
+        shadowOf((ListView) main.get().findViewById(android.R.id.list)).performItemClick(3);
+        LookupWordScreen article = Robolectric.buildActivity(LookupWordScreen.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        WebView html = (WebView) article.findViewById(R.id.webview);
+        assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("background-color: #121212"));
     }
 
     @Test
