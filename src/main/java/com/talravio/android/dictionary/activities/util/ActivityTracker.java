@@ -18,8 +18,4 @@ public class ActivityTracker {
             resumedActivity = null;
         }
     }
-
-    public static Activity getResumedActivity() {
-        return resumedActivity;
-    }
 }
