@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.talravio.android.dictionary.AnalyticUtils;
 import com.talravio.android.dictionary.activities.util.ActivityTracker;
 import com.talravio.android.dictionary.activities.util.AdArea;
 import com.talravio.android.dictionary.activities.util.AdManager;
@@ -53,6 +54,18 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        AnalyticUtils.onStart(this);
+    }
+
+    @Override
+    protected void onStop() {
+        AnalyticUtils.onStop(this);
+        super.onStop();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         ActivityTracker.paused(this);
@@ -70,7 +83,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
-
+        // The chosen theme, before super makes the window; articles take their colors from it.
+        Preferences.refreshThemeForContext(this);
         super.onCreate(savedInstanceState);
         rootModel = DictionaryModel.instance(this);
         this.database = rootModel.getDatabase();
