@@ -106,20 +106,21 @@ PRONOUNS = ['0~~je~~tu~~il/elle~~nous~~vous~~ils/elles', "1~~j'~~tu~~il/elle~~no
             "2~~que je~~que tu~~qu'il/elle~~que nous~~que vous~~qu'ils/elles",
             "3~~que j'~~que tu~~qu'il/elle~~que nous~~que vous~~qu'ils/elles",
             '4~~', '5~~(tu)~~(nous)~~(vous)']
-# Groups in display order, free ones first: ConjugationHtml skips a locked group without stepping over
-# its forms. A tense's pronoun kind picks its pronoun set: 'je' is set 0, or 1 (j') before a vowel,
+# Groups in display order; the locked Conditionnel stands before the free Subjonctif. A tense's
+# pronoun kind picks its pronoun set: 'je' is set 0, or 1 (j') before a vowel,
 # 'que' is 2 or 3, '' is 4 (one empty pronoun), 'imp' is 5.
 GROUPS = [('Nominal Forms~nom', [('Infinitif', ''), ('Participe présent', ''), ('Participe passé', '')]),
           ('Indicatif~ind', [('Présent', 'je'), ('Imparfait', 'je'), ('Futur simple', 'je'),
                              ('Passé composé', 'je')]),
-          ('Subjonctif~subj', [('Présent', 'que')]),
           ('Conditionnel~cond', [('Présent', 'je')]),
+          ('Subjonctif~subj', [('Présent', 'que')]),
           ('Impératif~imp', [('Présent', 'imp')])]
 
 
 def with_compound(forms):
-    """Inserts the passé composé (six past participles) after the futur: 42 forms in tense set order."""
-    return forms[:21] + [forms[2]] * 6 + forms[21:]
+    """Inserts the passé composé (six past participles) after the futur and puts the conditionnel before
+    the subjonctif: 42 forms in tense set order."""
+    return forms[:21] + [forms[2]] * 6 + forms[27:33] + forms[21:27] + forms[33:]
 
 
 def expand(rule, word):

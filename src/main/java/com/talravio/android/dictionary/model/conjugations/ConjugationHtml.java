@@ -29,8 +29,8 @@ public class ConjugationHtml {
     public static final FontInfo FONT_PRONOUN = new FontInfo("Times New Roman", false, true, false, "@PRONOUN_STYLE@");
 
     /**
-     * Renders each visible group in article order. A single FormExtractor is shared, so groups and
-     * tenses read forms in the order they are rendered.
+     * Renders each visible group in article order. A single FormExtractor is shared, so every
+     * group, hidden ones included, reads its forms in article order.
      */
     public static String articleToHtml(ConjArticle article, String style, Context context) {
         FormExtractor formsExtractor = new FormExtractor(article.forms);
@@ -44,10 +44,11 @@ public class ConjugationHtml {
         s.addAll(LanguageDependentConstants.FREE_CONJUGATION_GROUPS);
         List<String> freeGroupNames = new ArrayList<String>(s);
         for (ConjGroup group : groups) {
+            String groupHtml = groupToHtml(group, formsExtractor, style);
             // Subscribers see every group. Everyone else sees only groups whose name is in the
             // merged free list.
             if (subscribedToTheFullConjugation || freeGroupNames.contains(group.name)) {
-                lines.add(groupToHtml(group, formsExtractor, style));
+                lines.add(groupHtml);
             }
         }
         // Without an active subscription, the upgrade link is always appended as the last block.
