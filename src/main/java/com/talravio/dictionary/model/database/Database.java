@@ -12,6 +12,7 @@ import com.talravio.dictionary.model.translation.WordTranslation;
 import com.talravio.dictionary.model.util.StringUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -768,7 +769,7 @@ public abstract class Database {
 			this.conjugations, this.bundledWordSource, "quiz");
 
 		// Pick a random word for the quiz
-		int[] usedKeys = new int[4];
+		int[] usedKeys = {-1, -1, -1, -1};
 		int countKeys = 0;
 
 		QuizWord quizWord = this.pickRandomWordForQuiz(quizIndex, usedKeys);
@@ -779,6 +780,12 @@ public abstract class Database {
 		for (int i = 0; i < otherTranslations.length; i++) {
 			QuizWord otherQuizWord = this.pickRandomWordForQuiz(quizIndex,
 				usedKeys);
+			// Another word whose translation is already an answer is drawn again.
+			if (otherQuizWord.getTranslation().equals(quizWord.getTranslation())
+					|| Arrays.asList(otherTranslations).contains(otherQuizWord.getTranslation())) {
+				i--;
+				continue;
+			}
 
 			otherTranslations[i] = otherQuizWord.getTranslation();
 			usedKeys[countKeys++] = otherQuizWord.getIndex();
@@ -811,7 +818,10 @@ public abstract class Database {
 			// the index qualifies, it never ends.
 			randomIndex = QuizQuestion.RANDOM.nextInt(quizIndex.getWordCount());
 			for (int i = 0; i < usedIndexes.length; i++) {
+				// An index already in usedIndexes is drawn again, and the check starts over.
 				if (usedIndexes[i] == randomIndex) {
+					randomIndex = QuizQuestion.RANDOM.nextInt(quizIndex.getWordCount());
+					i = -1;
 				}
 			}
 			++iterationGuard;
@@ -867,7 +877,7 @@ public abstract class Database {
 		Flashcard result = null;
 
 		// Pick a random word for the quiz
-		int[] usedKeys = new int[4];
+		int[] usedKeys = {-1, -1, -1, -1};
 
 		// Words are drawn until both the forward article and the reverse lookup of the chosen
 		// translation have translations.
