@@ -1,0 +1,59 @@
+package com.talravio.android.dictionary.activities.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.talravio.android.dictionary.R;
+import com.talravio.dictionary.model.database.QuizQuestion;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlashcardFragmentTest {
+
+    private static String word(View face) {
+        return ((TextView) face.findViewById(R.id.flashcard_word)).getText().toString();
+    }
+
+    private static int favoriteIcon(View face) {
+        ImageButton button = (ImageButton) face.findViewById(R.id.flashcard_toggle_favorite);
+        button.performClick();
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void flipFavoriteNextAndSwitch() {
+        QuizQuestion.RANDOM.setSeed(7);
+        MainActivity activity = Drawer.open(4);
+        View front = Drawer.master(activity).findViewById(R.id.card_front);
+        View back = Drawer.master(activity).findViewById(R.id.card_back);
+        String first = word(front);
+
+        front.findViewById(R.id.flashcard_flip_card).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0f, front.getAlpha(), 0f);
+        assertEquals(1f, back.getAlpha(), 0f);
+        // The back face's button toggles the translation's favorite mark.
+        assertNotEquals(favoriteIcon(back), favoriteIcon(back));
+
+        back.findViewById(R.id.flashcard_next).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, front.getAlpha(), 0f);
+        assertNotEquals(first, word(front));
+
+        boolean wasEnglish = QuizFragmentTest.isEnglish(activity, word(front));
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.flashcard_switch_direction));
+        assertEquals(!wasEnglish, QuizFragmentTest.isEnglish(activity, word(front)));
+    }
+}
