@@ -261,8 +261,13 @@ def quiz_files(entries, suffix, offsets):
     files = []
     for lang, name in (('en', 'quizen'), ('fr', 'quizxx')):
         other = 'fr' if lang == 'en' else 'en'
-        words = [e for e in entries if e.lang == lang and e.quiz_translations()
-                 and all((other, t) in heads for t in e.quiz_translations())]
+        words, taken = [], set()
+        for e in entries:
+            # Words of one list share no translation, so the four answers of a question differ.
+            if e.lang == lang and e.quiz_translations() and taken.isdisjoint(e.quiz_translations()) \
+                    and all((other, t) in heads for t in e.quiz_translations()):
+                words.append(e)
+                taken.update(e.quiz_translations())
         f = PageFile(name + suffix)
         f.add(i32(len(words)))
         for e in words:

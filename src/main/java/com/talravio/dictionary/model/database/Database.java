@@ -12,7 +12,6 @@ import com.talravio.dictionary.model.translation.WordTranslation;
 import com.talravio.dictionary.model.util.StringUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -780,12 +779,6 @@ public abstract class Database {
 		for (int i = 0; i < otherTranslations.length; i++) {
 			QuizWord otherQuizWord = this.pickRandomWordForQuiz(quizIndex,
 				usedKeys);
-			// Another word whose translation is already an answer is drawn again.
-			if (otherQuizWord.getTranslation().equals(quizWord.getTranslation())
-					|| Arrays.asList(otherTranslations).contains(otherQuizWord.getTranslation())) {
-				i--;
-				continue;
-			}
 
 			otherTranslations[i] = otherQuizWord.getTranslation();
 			usedKeys[countKeys++] = otherQuizWord.getIndex();

@@ -55,14 +55,12 @@ public class CloudTest {
         // Background tasks run at once; their results still arrive through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         useServer(StubServer.start(0));
-        newApp();
     }
 
     @After
     public void tearDown() {
         StoreBilling.setPaidForTests(false);
         StubServer.stop();
-        newApp();
     }
 
     @Test

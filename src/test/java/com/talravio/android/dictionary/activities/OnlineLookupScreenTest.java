@@ -19,10 +19,8 @@ import android.widget.ListView;
 
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.activities.main.MainActivity;
-import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.stubserver.StubServer;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,10 +37,6 @@ public class OnlineLookupScreenTest {
 
     @Before
     public void startServer() throws Exception {
-        // The model is a singleton that keeps the first test's context and settings.
-        Field instance = DictionaryModel.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         host = "localhost:" + StubServer.start(0);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("online_lookup_host", host).commit();

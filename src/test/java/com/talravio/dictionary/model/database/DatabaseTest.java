@@ -10,7 +10,7 @@ import com.talravio.dictionary.model.translation.WordTranslation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talravio.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DatabaseTest {
     @Test
     public void quizOffersFourDifferentAnswersOnlyOneRight() {
@@ -31,16 +31,13 @@ public class DatabaseTest {
                 List<String> answers = Arrays.asList(question.getAnswers());
                 assertEquals(answers.toString(), 4, new HashSet<String>(answers).size());
                 asked.add(question.getQuestion());
-                // English words may share a translation ("like" and "love": aimer); French ones do not.
-                if (language != Language.ENGLISH) {
-                    int right = 0;
-                    for (WordMeaning meaning : database.getWord("fr:" + question.getQuestion()).getTranslationData().getMeanings()) {
-                        for (WordTranslation translation : meaning.getTranslations()) {
-                            right += answers.contains(translation.getUnqualifiedText()) ? 1 : 0;
-                        }
+                int right = 0;
+                for (WordMeaning meaning : database.getWord(language.getShortName() + ":" + question.getQuestion()).getTranslationData().getMeanings()) {
+                    for (WordTranslation translation : meaning.getTranslations()) {
+                        right += answers.contains(translation.getUnqualifiedText()) ? 1 : 0;
                     }
-                    assertEquals(question.getQuestion() + " " + answers, 1, right);
                 }
+                assertEquals(question.getQuestion() + " " + answers, 1, right);
             }
         }
         // The first word of each quiz list.

@@ -19,10 +19,10 @@ import com.talravio.android.dictionary.activities.LookupWordScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.talravio.host.AppTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ConjugateFragmentTest {
 
     private static ListView listAfterSearch(MainActivity activity, String query) {

@@ -15,11 +15,11 @@ import com.talravio.dictionary.model.database.QuizQuestion;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.talravio.host.AppTestRunner;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FlashcardFragmentTest {
 
     private static String word(View face) {
@@ -34,7 +34,7 @@ public class FlashcardFragmentTest {
 
     @Test
     public void flipFavoriteNextAndSwitch() {
-        QuizQuestion.RANDOM.setSeed(7);
+        QuizQuestion.RANDOM.setSeed(2);
         MainActivity activity = Drawer.open(4);
         View front = Drawer.master(activity).findViewById(R.id.card_front);
         View back = Drawer.master(activity).findViewById(R.id.card_back);

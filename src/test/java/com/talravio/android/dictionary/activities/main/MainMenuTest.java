@@ -22,15 +22,15 @@ import com.talravio.android.dictionary.activities.SettingsScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.talravio.host.AppTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MainMenuTest {
     @Test
     public void menuOpensSubscriptionWhatsNewAndOtherApps() {

@@ -19,8 +19,8 @@ import com.talravio.android.dictionary.util.AppRater;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.talravio.host.AppTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RateAppTest {
     @Test
     public void articlePromptOpensDialogsWhoseButtonsRateInTheStoreOrSendFeedback() {

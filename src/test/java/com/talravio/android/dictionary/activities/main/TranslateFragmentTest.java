@@ -16,10 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talravio.android.dictionary.R;
-import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.stubserver.StubServer;
 
-import java.lang.reflect.Field;
 import java.util.Locale;
 
 import org.junit.After;
@@ -40,10 +38,6 @@ public class TranslateFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        // The model is a singleton that keeps the first test's context and settings.
-        Field instance = DictionaryModel.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("cloud_host", "localhost:" + StubServer.start(0)).commit();
     }
