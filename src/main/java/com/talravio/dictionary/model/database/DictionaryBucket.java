@@ -8,14 +8,13 @@ import java.util.Arrays;
  * Bucket derived from a DictionarySource.
  *
  */
-public class DictionaryBucket extends Bucket {
+public class DictionaryBucket extends BinarySearchFlatBucket {
 
 
     private final Database database;
     private final IWordSource wordSource;
     private final BucketDef bucketDef;
     private final CustomArticle[] articles;
-    private final String[] articleNormalizedTerms;
 
 
     public DictionaryBucket(Database database, IWordSource wordSource, BucketDef bucketDef, CustomArticle[] articles) {
@@ -40,16 +39,6 @@ public class DictionaryBucket extends Bucket {
         this.wordSource = wordSource;
         this.bucketDef = bucketDef;
         this.articles = articles;
-        // Built only after sorting, so terms[i] is always the normalized word of articles[i].
-        this.articleNormalizedTerms = mapArticlesToNormalizedTerms(articles);
-    }
-
-    private static String[] mapArticlesToNormalizedTerms(CustomArticle[] articles) {
-        String[] terms = new String[articles.length];
-        for (int i = 0; i < articles.length; ++i) {
-            terms[i] = articles[i].getNormalizedWord();
-        }
-        return terms;
     }
 
     @Override
@@ -95,19 +84,6 @@ public class DictionaryBucket extends Bucket {
     @Override
     public boolean hasConjugationAtIndex(int index) {
         return false;
-    }
-
-    @Override
-    public int indexOfWord(Query query) {
-        // On a miss, binarySearch returns -(insertion point) - 1. With terms {"a", "c"}, "b" gives
-        // -2, so position 1.
-        int pos = Arrays.binarySearch(articleNormalizedTerms, query.normalized);
-        if (pos < 0) {
-            // A query past the last term is clamped to the last index: "z" gives -3, so 2, then 1.
-            // An empty bucket yields -1.
-            pos = Math.min(-pos - 1, getWordCount() - 1);
-        }
-        return pos;
     }
 
 }
