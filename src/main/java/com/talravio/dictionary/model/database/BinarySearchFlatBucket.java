@@ -84,7 +84,7 @@ abstract public class BinarySearchFlatBucket extends Bucket {
             // After the loop, l is the insertion point and equals wordCount when the query sorts
             // after every word.
             boolean lowerValid = l < wordCount;
-            boolean upperValid = u > 0;
+            boolean upperValid = u >= 0;
             if (lowerValid && upperValid) {
                 String lw = wordAtIndex(l).getSearchWord();
                 String uw = wordAtIndex(u).getSearchWord();

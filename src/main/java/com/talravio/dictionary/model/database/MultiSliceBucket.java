@@ -62,7 +62,9 @@ public class MultiSliceBucket extends Bucket {
     /** {@inheritDoc} */
     @Override
     public int indexOfWord(Query query) {
-        // Only the slice chosen for the query is searched. Its result is returned unchanged.
-        return bucketSet.findBucket(query).indexOfWord(query);
+        // Only the slice chosen for the query is searched. An empty slice past the last word
+        // gives the word count, which only STRICT_BOUNDARY keeps; the others get the last word.
+        int index = bucketSet.findBucket(query).indexOfWord(query);
+        return query.searchMode.strictlyGreaterOrEqual() ? index : Math.min(index, getWordCount() - 1);
     }
 }

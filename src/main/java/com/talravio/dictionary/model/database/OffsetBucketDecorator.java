@@ -64,10 +64,12 @@ public class OffsetBucketDecorator extends Bucket {
     @Override
     public int indexOfWord(Query query) {
         int result = bucket.indexOfWord(query);
-        // Negative "not found" results pass through unshifted. Inner result 3 with base 100
-        // becomes 103.
+        // Exact misses pass through unshifted. Inner result 3 with base 100 becomes 103. An empty
+        // bucket gives base in the other modes, where its words would start.
         if (result >= 0) {
             result += base;
+        } else if (!query.searchMode.isExact()) {
+            result = base;
         }
         return result;
     }
