@@ -161,8 +161,8 @@ public class MutableTranslationArticle implements TranslationArticle {
 
     public MutableTranslationArticle setNewlineSeparatedMeanings(String meaningTexts) {
         // Meanings are separated by blank lines; single newlines stay within one meaning. An empty
-        // string yields one empty meaning text.
-        this.setMeaningTexts(Arrays.asList(meaningTexts.split("\n\n")));
+        // string yields no meanings, so validate reports the missing body.
+        this.setMeaningTexts(meaningTexts.isEmpty() ? new ArrayList<String>() : Arrays.asList(meaningTexts.split("\n\n")));
         return this;
     }
 
