@@ -29,8 +29,8 @@ import com.talravio.android.dictionary.model.DictionaryModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.talravio.host.AppTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -39,14 +39,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 /** Jobs 2 and the large screen: looking up words from the Lookup tab. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LookupTest {
     MainActivity main;
 
@@ -124,11 +123,7 @@ public class LookupTest {
         assertEquals(Arrays.asList(R.id.context_tts), ids(tapLink(full, "zebra")));
     }
 
-    /** Starts the app as a fresh process; the model singleton would keep earlier tests' user data and TTS state. */
-    static MainActivity startApp() throws Exception {
-        Field model = DictionaryModel.class.getDeclaredField("instance");
-        model.setAccessible(true);
-        model.set(null, null);
+    static MainActivity startApp() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return main;

@@ -36,8 +36,8 @@ import com.talravio.android.dictionary.activities.SimpleAddWordEditorScreen;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import com.talravio.host.AppTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -50,7 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** Jobs 3 to 6: favorites, history, own words, notes, images, email and export. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class UserDataTest {
     MainActivity main;
 
