@@ -1,5 +1,12 @@
 package com.talravio.android.dictionary.activities;
 
+import static com.talravio.android.dictionary.activities.main.Screens.addWord;
+import static com.talravio.android.dictionary.activities.main.Screens.article;
+import static com.talravio.android.dictionary.activities.main.Screens.next;
+import static com.talravio.android.dictionary.activities.main.Screens.open;
+import static com.talravio.android.dictionary.activities.main.Screens.select;
+import static com.talravio.android.dictionary.activities.main.Screens.startApp;
+import static com.talravio.android.dictionary.activities.main.Screens.useServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,23 +16,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.preference.PreferenceManager;
-import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.activities.main.MainActivity;
 import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.dictionary.billing.util.StoreBilling;
-import com.talravio.dictionary.model.Direction;
 import com.talravio.dictionary.model.Language;
-import com.talravio.dictionary.model.bundled.ParsedTranslationArticle;
-import com.talravio.dictionary.model.database.ArticleMetadata;
-import com.talravio.dictionary.model.database.BasicWord;
 import com.talravio.dictionary.model.database.UserDictionary;
 import com.talravio.host.AppTestRunner;
 import com.talravio.stubserver.StubServer;
@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -65,7 +64,7 @@ public class CloudTest {
 
     @Test
     public void connectDeviceByEmailAndPinThenLogOut() {
-        CloudSubscriptionScreen screen = subscriptionScreen(start());
+        CloudSubscriptionScreen screen = subscriptionScreen(startApp());
         assertEquals("Not connected", text(screen, R.id.cloud_account_summary));
 
         connect(screen);
@@ -76,8 +75,7 @@ public class CloudTest {
         assertEquals("Never", text(screen, R.id.cloud_last_sync_summary));
         assertEquals(View.GONE, screen.findViewById(R.id.cloud_login_button).getVisibility());
 
-        shadowOf(screen).clickMenuItem(R.id.action_logout);
-        idle();
+        select(screen, R.id.action_logout);
         assertEquals("Not connected", text(screen, R.id.cloud_account_summary));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cloud_login_button).getVisibility());
     }
@@ -85,24 +83,20 @@ public class CloudTest {
     @Test
     public void ownWordReachesAnotherDeviceOfTheAccount() throws Exception {
         StoreBilling.setPaidForTests(true);
-        addOwnWord("zorglub");
-        MainActivity main = start();
+        MainActivity main = startApp();
+        addWord(main, "zorglub", "[n]: thingamajig");
         CloudSubscriptionScreen screen = subscriptionScreen(main);
         connect(screen);
         screen.findViewById(R.id.subscribe_yearly_button).performClick();
-        idle();
-        main.invalidateOptionsMenu();
-        idle();
-        assertTrue(shadowOf(main).getOptionsMenu().findItem(R.id.action_sync).isVisible());
-        shadowOf(main).clickMenuItem(R.id.action_sync);
-        idle();
+        ShadowLooper.idleMainLooper();
+        select(main, R.id.action_sync);
         assertEquals("Your words have been synced.", ShadowToast.getTextOfLatestToast());
 
         // Another device: the app with none of the first one's data, on the same store account.
         app().deleteDatabase("USER_DATA");
         app().getSharedPreferences("cloud", 0).edit().clear().commit();
-        newApp();
-        screen = subscriptionScreen(start());
+        ReflectionHelpers.setStaticField(DictionaryModel.class, "instance", null); // the next start builds the app's model anew
+        screen = subscriptionScreen(startApp());
         assertFalse(hasOwnWord("zorglub"));
         connect(screen);
         // The subscription is active, so connecting syncs at once.
@@ -112,17 +106,17 @@ public class CloudTest {
         // Words gone here come back only after the sync state is reset.
         userDictionary().clearAll();
         screen.findViewById(R.id.cloud_sync_button).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
         assertFalse(hasOwnWord("zorglub"));
         screen.findViewById(R.id.cloud_reset_sync_state_button).performClick();
         screen.findViewById(R.id.cloud_sync_button).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
         assertTrue(hasOwnWord("zorglub"));
     }
 
     @Test
     public void suggestionFromArticleReachesServerAndFailureReopensDialog() {
-        LookupWordFragment article = openArticle(start(), "être");
+        LookupWordScreen article = open(startApp(), "être");
         suggest(article, "Add être en train de");
         assertEquals("fr en être: Add être en train de", StubServer.suggestions().get(0));
         assertEquals("Thank you, your suggestion was sent.", ShadowToast.getTextOfLatestToast());
@@ -137,13 +131,13 @@ public class CloudTest {
 
     @Test
     public void unpaidStoreKeepsSubscriptionAndSubscriberContentLocked() {
-        MainActivity main = start();
+        MainActivity main = startApp();
         CloudSubscriptionScreen screen = subscriptionScreen(main);
         screen.findViewById(R.id.subscribe_yearly_button).performClick();
         assertEquals("Purchase unavailable", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals("No active subscription", text(screen, R.id.cloud_subscription_summary));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.subscription_purchase_section).getVisibility());
-        assertTrue(examples(openArticle(main, "être")).contains("More meanings and examples with Premium"));
+        assertTrue(article(open(main, "être")).contains("More meanings and examples with Premium"));
 
         screen.findViewById(R.id.purchase_paid_version_button).performClick();
         Intent store = shadowOf(screen).getNextStartedActivity();
@@ -152,15 +146,15 @@ public class CloudTest {
         // A paid store unlocks both.
         StoreBilling.setPaidForTests(true);
         screen.findViewById(R.id.subscribe_yearly_button).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
         assertEquals("Active (bought in the store)", text(screen, R.id.cloud_subscription_summary));
         assertEquals(View.GONE, screen.findViewById(R.id.subscription_purchase_section).getVisibility());
-        assertFalse(examples(openArticle(main, "être")).contains("More meanings and examples with Premium"));
+        assertFalse(article(open(main, "être")).contains("More meanings and examples with Premium"));
     }
 
     @Test
     public void connectShowsTheScreensOwnErrors() throws Exception {
-        CloudSubscriptionScreen screen = subscriptionScreen(start());
+        CloudSubscriptionScreen screen = subscriptionScreen(startApp());
         screen.findViewById(R.id.cloud_login_button).performClick();
         CloudConnectDeviceScreen connect = next(screen, CloudConnectDeviceScreen.class);
         assertEquals("This email address is invalid", submit(connect, R.id.email, "ann.example.org"));
@@ -180,55 +174,26 @@ public class CloudTest {
     @Test
     public void failedSyncIsReportedAndRefusedTokenLogsOut() throws Exception {
         StoreBilling.setPaidForTests(true);
-        CloudSubscriptionScreen screen = subscriptionScreen(start());
+        CloudSubscriptionScreen screen = subscriptionScreen(startApp());
         connect(screen);
         screen.findViewById(R.id.subscribe_yearly_button).performClick();
 
         StubServer.stop();
         screen.findViewById(R.id.cloud_sync_button).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
         assertTrue(text(screen, R.id.cloud_last_sync_summary).endsWith("Sync failed. Please try again later."));
 
         // A server that no longer knows the device refuses its token.
         useServer(StubServer.start(0));
         screen.findViewById(R.id.cloud_sync_button).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
         assertEquals("Sync failed: please connect this device again.", ShadowToast.getTextOfLatestToast());
         assertEquals("Not connected", text(screen, R.id.cloud_account_summary));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.cloud_login_button).getVisibility());
     }
 
-    /**
-     * DictionaryModel is one per process, and the JVM runs many tests: the next start builds it anew.
-     */
-    private static void newApp() {
-        ReflectionHelpers.setStaticField(DictionaryModel.class, "instance", null);
-    }
-
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static void useServer(int port) {
-        String host = "localhost:" + port;
-        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("cloud_host", host)
-                .putString("online_lookup_host", host).commit();
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static MainActivity start() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static String text(Activity activity, int id) {
@@ -236,7 +201,7 @@ public class CloudTest {
     }
 
     private static CloudSubscriptionScreen subscriptionScreen(MainActivity main) {
-        shadowOf(main).clickMenuItem(R.id.menu_item_subscription);
+        select(main, R.id.menu_item_subscription);
         return next(main, CloudSubscriptionScreen.class);
     }
 
@@ -247,7 +212,7 @@ public class CloudTest {
         EditText field = (EditText) screen.findViewById(fieldId);
         field.setText(value);
         screen.findViewById(R.id.sign_in_button).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
         return field.getError() == null ? null : field.getError().toString();
     }
 
@@ -262,41 +227,19 @@ public class CloudTest {
         return DictionaryModel.instance(app()).getDatabase().getUserDictionary();
     }
 
-    private static void addOwnWord(String word) throws Exception {
-        Direction direction = DictionaryModel.instance(app()).getDatabase().getEnglishToForeignDirection();
-        userDictionary().add(ParsedTranslationArticle.parse(new BasicWord(word, direction.getSrc(), direction.getDst()),
-                new ArticleMetadata(null, 0, 0, 0), direction, "?\n\n\nthingamajig"));
-    }
-
     private static boolean hasOwnWord(String word) {
-        return userDictionary().contains(Language.ENGLISH, Language.from("fr"), word);
-    }
-
-    private static LookupWordFragment openArticle(MainActivity main, String word) {
-        ListView words = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getListView();
-        int row = 0;
-        while (!word.equals(((TextView) words.getAdapter().getView(row, null, words).findViewById(R.id.term)).getText().toString())) {
-            row++;
-        }
-        shadowOf(words).performItemClick(row);
-        LookupWordScreen screen = next(main, LookupWordScreen.class);
-        return (LookupWordFragment) screen.getSupportFragmentManager().getFragments().get(0);
-    }
-
-    private static String examples(LookupWordFragment article) {
-        WebView examples = (WebView) article.getView().findViewById(R.id.examplesWebView);
-        return shadowOf(examples).getLastLoadDataWithBaseURL().data;
+        return userDictionary().contains(Language.from("fr"), Language.ENGLISH, word);
     }
 
     /**
      * Taps the article's suggest link, types the message and presses OK.
      */
-    private static void suggest(LookupWordFragment article, String message) {
-        WebView examples = (WebView) article.getView().findViewById(R.id.examplesWebView);
+    private static void suggest(LookupWordScreen article, String message) {
+        WebView examples = (WebView) article.findViewById(R.id.examplesWebView);
         shadowOf(examples).getWebViewClient().shouldOverrideUrlLoading(examples, "suggest://");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(message);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        ShadowLooper.idleMainLooper();
     }
 }

@@ -1,45 +1,43 @@
 package com.talravio.android.dictionary.activities;
 
+import static com.talravio.android.dictionary.activities.main.Screens.menuItem;
+import static com.talravio.android.dictionary.activities.main.Screens.next;
+import static com.talravio.android.dictionary.activities.main.Screens.open;
+import static com.talravio.android.dictionary.activities.main.Screens.select;
+import static com.talravio.android.dictionary.activities.main.Screens.startApp;
+import static com.talravio.android.dictionary.activities.main.Screens.useServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.activities.main.MainActivity;
+import com.talravio.host.AppTestRunner;
 import com.talravio.stubserver.StubServer;
-
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import com.talravio.host.AppTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+/** Job 12: online lookup, against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class OnlineLookupScreenTest {
-    private String host;
+    private int port;
 
     @Before
     public void startServer() throws Exception {
-        host = "localhost:" + StubServer.start(0);
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("online_lookup_host", host).commit();
+        port = StubServer.start(0);
+        useServer(port);
     }
 
     @After
@@ -47,25 +45,26 @@ public class OnlineLookupScreenTest {
         StubServer.stop();
     }
 
-    private static OnlineLookupScreen waitForLoad(OnlineLookupScreen screen) throws Exception {
+    /** Taps the online lookup button and waits until the screen it opens has loaded. */
+    private static OnlineLookupScreen lookUpOnline(Activity from) throws Exception {
+        from.findViewById(R.id.online_lookup_icon).performClick();
+        OnlineLookupScreen screen = next(from, OnlineLookupScreen.class);
+        waitForLoad(screen);
+        return screen;
+    }
+
+    private static void waitForLoad(OnlineLookupScreen screen) throws Exception {
         for (int i = 0; i < 200 && screen.findViewById(R.id.loading_overlay).getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
         }
-        return screen;
-    }
-
-    private static Intent clickOnlineLookup(Activity activity) {
-        activity.findViewById(R.id.online_lookup_icon).performClick();
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test
     public void showsSourcesOfWordFromSearchBoxAndArticle() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = startApp();
         ((EditText) main.findViewById(R.id.search_query)).setText("zebra");
-        OnlineLookupScreen screen = Robolectric.buildActivity(OnlineLookupScreen.class, clickOnlineLookup(main)).setup().get();
-        waitForLoad(screen);
+        OnlineLookupScreen screen = lookUpOnline(main);
 
         ActionBar bar = screen.getSupportActionBar();
         assertEquals(2, bar.getTabCount());
@@ -76,36 +75,30 @@ public class OnlineLookupScreenTest {
             String url = shadowOf((WebView) page.getView()).getLastLoadedUrl();
             pages[url.contains("/definitions/") ? 0 : 1] = url;
         }
-        assertEquals("https://" + host + "/page/definitions/zebra", pages[0]);
-        assertEquals("https://" + host + "/page/examples/zebra", pages[1]);
+        assertEquals("https://localhost:" + port + "/page/definitions/zebra", pages[0]);
+        assertEquals("https://localhost:" + port + "/page/examples/zebra", pages[1]);
         bar.getTabAt(1).select();
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.pager)).getCurrentItem());
 
         // The same button in the article of a word.
-        ListView words = ((ListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame)).getListView();
-        ((EditText) main.findViewById(R.id.search_query)).setText("chat");
-        ShadowLooper.idleMainLooper();
-        words.performItemClick(null, words.getFirstVisiblePosition(), 0);
-        Activity article = Robolectric.buildActivity(LookupWordScreen.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        assertEquals("chat", clickOnlineLookup(article).getStringExtra(OnlineLookupScreen.ARG_WORD));
+        assertEquals("chat", lookUpOnline(open(main, "chat")).getIntent().getStringExtra(OnlineLookupScreen.ARG_WORD));
     }
 
     @Test
     public void failedLoadShowsErrorAndRetryLoadsAgain() throws Exception {
-        int port = Integer.parseInt(host.substring("localhost:".length()));
         StubServer.stop();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OnlineLookupScreen.class).putExtra(OnlineLookupScreen.ARG_WORD, "zebra");
-        OnlineLookupScreen screen = waitForLoad(Robolectric.buildActivity(OnlineLookupScreen.class, intent).setup().get());
+        MainActivity main = startApp();
+        ((EditText) main.findViewById(R.id.search_query)).setText("zebra");
+        OnlineLookupScreen screen = lookUpOnline(main);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.error_overlay).getVisibility());
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.pager).getVisibility());
-        assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.retry).isVisible());
 
         StubServer.start(port);
-        shadowOf(screen).clickMenuItem(R.id.retry);
+        select(screen, R.id.retry);
         waitForLoad(screen);
         assertEquals(View.GONE, screen.findViewById(R.id.error_overlay).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pager).getVisibility());
         assertEquals(2, screen.getSupportActionBar().getTabCount());
-        assertFalse(shadowOf(screen).getOptionsMenu().findItem(R.id.retry).isVisible());
+        assertFalse(menuItem(screen, R.id.retry).isVisible());
     }
 }

@@ -7,10 +7,10 @@ import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.dictionary.model.Language;
 import com.talravio.dictionary.model.translation.WordMeaning;
 import com.talravio.dictionary.model.translation.WordTranslation;
+import com.talravio.host.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talravio.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;

@@ -1,5 +1,15 @@
 package com.talravio.android.dictionary.activities.main;
 
+import static com.talravio.android.dictionary.activities.main.Screens.header;
+import static com.talravio.android.dictionary.activities.main.Screens.list;
+import static com.talravio.android.dictionary.activities.main.Screens.next;
+import static com.talravio.android.dictionary.activities.main.Screens.open;
+import static com.talravio.android.dictionary.activities.main.Screens.openTab;
+import static com.talravio.android.dictionary.activities.main.Screens.select;
+import static com.talravio.android.dictionary.activities.main.Screens.startApp;
+import static com.talravio.android.dictionary.activities.main.Screens.tap;
+import static com.talravio.android.dictionary.activities.main.Screens.text;
+import static com.talravio.android.dictionary.activities.main.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,42 +17,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.activities.CloudSubscriptionScreen;
 import com.talravio.android.dictionary.activities.ConjugationWordScreen;
 import com.talravio.android.dictionary.activities.HistoryScreen;
 import com.talravio.android.dictionary.activities.LookupWordScreen;
+import com.talravio.host.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talravio.host.AppTestRunner;
-import org.robolectric.Robolectric;
 
+/** Job 8: conjugation. */
 @RunWith(AppTestRunner.class)
 public class ConjugateFragmentTest {
-
-    private static ListView listAfterSearch(MainActivity activity, String query) {
-        ((EditText) Drawer.master(activity).findViewById(R.id.search_query)).setText(query);
-        return (ListView) Drawer.master(activity).findViewById(android.R.id.list);
-    }
-
-    private static String term(ListView list, int position) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.term)).getText().toString();
-    }
-
     @Test
     public void verbTablesForFreeUsersAndHistory() {
-        MainActivity activity = Drawer.open(2);
-        ListView verbs = listAfterSearch(activity, "mang");
-        int position = verbs.getSelectedItemPosition();
-        assertEquals("manger", term(verbs, position));
-        Drawer.tap(verbs, position);
-        ConjugationWordScreen screen = Robolectric.buildActivity(ConjugationWordScreen.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        MainActivity activity = openTab(2);
+        assertEquals("manger", type(activity, "mang"));
+        ListView verbs = list(activity);
+        tap(verbs, verbs.getSelectedItemPosition());
+        ConjugationWordScreen screen = next(activity, ConjugationWordScreen.class);
         WebView web = (WebView) screen.findViewById(R.id.webview);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<td class='pronoun'>nous</td><td class='verb-form'>mangeons</td>"));
@@ -50,27 +46,20 @@ public class ConjugateFragmentTest {
         assertFalse(html.contains("Conditionnel"));
         assertTrue(html, html.contains("<td class='pronoun'>que nous</td><td class='verb-form'>mangions</td>"));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "premium://"));
-        assertEquals(CloudSubscriptionScreen.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CloudSubscriptionScreen.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.action_history));
-        HistoryScreen history = Robolectric.buildActivity(HistoryScreen.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertEquals("manger", term((ListView) history.findViewById(R.id.history_items), 0));
+        select(activity, R.id.action_history);
+        HistoryScreen history = next(activity, HistoryScreen.class);
+        assertEquals("manger", text((ListView) history.findViewById(R.id.history_items), 0, R.id.term));
     }
 
     @Test
     public void articleToConjugationAndBack() {
-        MainActivity activity = Drawer.open(0);
-        ListView words = listAfterSearch(activity, "parler");
-        Drawer.tap(words, words.getSelectedItemPosition());
-        LookupWordScreen article = Robolectric.buildActivity(LookupWordScreen.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        assertTrue(shadowOf(article).clickMenuItem(R.id.lookup_go_to_conjugation));
-        ConjugationWordScreen conjugation = Robolectric.buildActivity(ConjugationWordScreen.class,
-                shadowOf(article).getNextStartedActivity()).setup().get();
-        assertEquals("parler", ((TextView) conjugation.findViewById(R.id.word)).getText().toString());
-        assertTrue(shadowOf(conjugation).clickMenuItem(R.id.lookup_go_to_translation));
+        LookupWordScreen article = open(startApp(), "parler");
+        select(article, R.id.lookup_go_to_conjugation);
+        ConjugationWordScreen conjugation = next(article, ConjugationWordScreen.class);
+        assertEquals("parler", header(conjugation));
+        select(conjugation, R.id.lookup_go_to_translation);
         Intent back = shadowOf(conjugation).getNextStartedActivity();
         assertEquals(LookupWordScreen.class.getName(), back.getComponent().getClassName());
         assertEquals("fr:parler", back.getStringExtra("memento"));

@@ -1,24 +1,28 @@
 package com.talravio.android.dictionary.activities.main;
 
+import static com.talravio.android.dictionary.activities.main.Screens.isEnglish;
+import static com.talravio.android.dictionary.activities.main.Screens.openTab;
+import static com.talravio.android.dictionary.activities.main.Screens.select;
+import static com.talravio.android.dictionary.activities.main.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.talravio.android.dictionary.R;
 import com.talravio.dictionary.model.database.QuizQuestion;
+import com.talravio.host.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talravio.host.AppTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
+/** Job 10: flashcards. */
 @RunWith(AppTestRunner.class)
 public class FlashcardFragmentTest {
 
@@ -35,25 +39,25 @@ public class FlashcardFragmentTest {
     @Test
     public void flipFavoriteNextAndSwitch() {
         QuizQuestion.RANDOM.setSeed(2);
-        MainActivity activity = Drawer.open(4);
-        View front = Drawer.master(activity).findViewById(R.id.card_front);
-        View back = Drawer.master(activity).findViewById(R.id.card_back);
+        MainActivity activity = openTab(4);
+        View front = tab(activity).findViewById(R.id.card_front);
+        View back = tab(activity).findViewById(R.id.card_back);
         String first = word(front);
 
         front.findViewById(R.id.flashcard_flip_card).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0f, front.getAlpha(), 0f);
         assertEquals(1f, back.getAlpha(), 0f);
         // The back face's button toggles the translation's favorite mark.
         assertNotEquals(favoriteIcon(back), favoriteIcon(back));
 
         back.findViewById(R.id.flashcard_next).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1f, front.getAlpha(), 0f);
         assertNotEquals(first, word(front));
 
-        boolean wasEnglish = QuizFragmentTest.isEnglish(activity, word(front));
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.flashcard_switch_direction));
-        assertEquals(!wasEnglish, QuizFragmentTest.isEnglish(activity, word(front)));
+        boolean wasEnglish = isEnglish(activity, word(front));
+        select(activity, R.id.flashcard_switch_direction);
+        assertEquals(!wasEnglish, isEnglish(activity, word(front)));
     }
 }

@@ -1,5 +1,9 @@
 package com.talravio.android.dictionary.activities.main;
 
+import static com.talravio.android.dictionary.activities.main.Screens.isEnglish;
+import static com.talravio.android.dictionary.activities.main.Screens.openTab;
+import static com.talravio.android.dictionary.activities.main.Screens.select;
+import static com.talravio.android.dictionary.activities.main.Screens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,22 +16,18 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talravio.android.dictionary.R;
-import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.dictionary.model.database.QuizQuestion;
+import com.talravio.host.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talravio.host.AppTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+/** Job 9: the quiz (its answer rules are in DatabaseTest). */
 @RunWith(AppTestRunner.class)
 public class QuizFragmentTest {
     private static final int[] BUTTONS = {R.id.quiz_button_1, R.id.quiz_button_2, R.id.quiz_button_3, R.id.quiz_button_4};
-
-    static boolean isEnglish(MainActivity activity, CharSequence word) {
-        return DictionaryModel.instance(activity).getDatabase().getWord("en:" + word).hasTranslation();
-    }
 
     private static void pressOk() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -37,8 +37,8 @@ public class QuizFragmentTest {
     @Test
     public void scoreCountsRightAndWrongResetAndSwitch() {
         QuizQuestion.RANDOM.setSeed(7);
-        MainActivity activity = Drawer.open(3);
-        View quiz = Drawer.master(activity);
+        MainActivity activity = openTab(3);
+        View quiz = tab(activity);
         TextView word = (TextView) quiz.findViewById(R.id.quiz_word);
         TextView score = (TextView) quiz.findViewById(R.id.quiz_score);
         assertTrue(isEnglish(activity, word.getText()));
@@ -60,11 +60,11 @@ public class QuizFragmentTest {
         pressOk();
         assertEquals("Score : 1/2", score.getText().toString());
 
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.quiz_clear));
+        select(activity, R.id.quiz_clear);
         pressOk();
         assertEquals("Score : 0/0", score.getText().toString());
 
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.quiz_switch_direction));
+        select(activity, R.id.quiz_switch_direction);
         assertFalse(isEnglish(activity, word.getText()));
     }
 }

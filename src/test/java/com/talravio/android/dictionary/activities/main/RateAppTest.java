@@ -1,5 +1,8 @@
 package com.talravio.android.dictionary.activities.main;
 
+import static com.talravio.android.dictionary.activities.main.Screens.list;
+import static com.talravio.android.dictionary.activities.main.Screens.next;
+import static com.talravio.android.dictionary.activities.main.Screens.startApp;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,15 +14,14 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.activities.LookupWordScreen;
 import com.talravio.android.dictionary.util.AppRater;
+import com.talravio.host.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talravio.host.AppTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,15 +31,15 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+/** Job 18: rating the app. */
 @RunWith(AppTestRunner.class)
 public class RateAppTest {
     @Test
     public void articlePromptOpensDialogsWhoseButtonsRateInTheStoreOrSendFeedback() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startApp();
         new AppRater(activity).displayPrompt(); // as the debug settings' "show now"
-        shadowOf((ListView) activity.findViewById(android.R.id.list)).performItemClick(3);
-        LookupWordScreen screen = Robolectric.buildActivity(LookupWordScreen.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(list(activity)).performItemClick(3);
+        LookupWordScreen screen = next(activity, LookupWordScreen.class);
         WebView article = (WebView) screen.findViewById(R.id.webview);
         assertTrue(shadowOf(article).getLastLoadDataWithBaseURL().data.contains("apprater://like"));
 
@@ -84,7 +86,7 @@ public class RateAppTest {
 
         // A minute on the list, a tap on a word, a minute on its article, back.
         ShadowLooper.idleMainLooper(1, TimeUnit.MINUTES);
-        shadowOf((ListView) main.get().findViewById(android.R.id.list)).performItemClick(3);
+        shadowOf(list(main.get())).performItemClick(3);
         main.pause();
         ActivityController<LookupWordScreen> article = Robolectric.buildActivity(LookupWordScreen.class,
                 shadowOf(main.get()).getNextStartedActivity()).setup();

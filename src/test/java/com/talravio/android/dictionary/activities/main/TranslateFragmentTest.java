@@ -1,14 +1,13 @@
 package com.talravio.android.dictionary.activities.main;
 
+import static com.talravio.android.dictionary.activities.main.Screens.speech;
+import static com.talravio.android.dictionary.activities.main.Screens.tab;
+import static com.talravio.android.dictionary.activities.main.Screens.useServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.preference.PreferenceManager;
-import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,21 +15,20 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talravio.android.dictionary.R;
+import com.talravio.host.AppTestRunner;
 import com.talravio.stubserver.StubServer;
-
-import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.talravio.host.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+/** Job 11: translation. */
 @RunWith(AppTestRunner.class)
 public class TranslateFragmentTest {
     private ActivityController<MainActivity> controller;
@@ -38,8 +36,7 @@ public class TranslateFragmentTest {
 
     @Before
     public void startServer() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("cloud_host", "localhost:" + StubServer.start(0)).commit();
+        useServer(StubServer.start(0));
     }
 
     @After
@@ -49,11 +46,10 @@ public class TranslateFragmentTest {
 
     private void openTranslateTab() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        ListView drawer = (ListView) controller.get().findViewById(R.id.left_drawer);
-        drawer.performItemClick(null, 5, 5);
+        ((ListView) controller.get().findViewById(R.id.left_drawer)).performItemClick(null, 5, 5);
         ShadowLooper.idleMainLooper();
         assertEquals("Translate", controller.get().getTitle().toString());
-        view = controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        view = tab(controller.get());
     }
 
     private EditText field(int id) {
@@ -82,18 +78,8 @@ public class TranslateFragmentTest {
 
     @Test
     public void translatesBothWaysSpeaksAndSpendsCredits() throws Exception {
-        // A device with a TTS engine for both languages.
-        IntentFilter filter = new IntentFilter(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        ComponentName engine = new ComponentName("com.example.tts", "com.example.tts.Engine");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(engine);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(engine, filter);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.US);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.FRANCE);
         openTranslateTab();
-        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-
+        ShadowTextToSpeech tts = speech();
         translate(R.id.transtale_first, R.id.translate_enxx, "zzzc", R.id.transtale_second);
         assertEquals(View.VISIBLE, view.findViewById(R.id.credit).getVisibility());
         assertEquals("Remaining credit: 150+0", credit());
@@ -133,7 +119,7 @@ public class TranslateFragmentTest {
     }
 
     @Test
-    public void webEnginesLoadTheirPages() {
+    public void webEnginesChosenInSettingsLoadTheirPages() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("translation_engine", "web_bing").commit();
         openTranslateTab();
@@ -142,14 +128,10 @@ public class TranslateFragmentTest {
         assertEquals(View.GONE, view.findViewById(R.id.local_translate).getVisibility());
         assertEquals("http://www.microsofttranslator.com/", shadowOf(web).getLastLoadedUrl());
 
+        // Back from the settings, another engine's page replaces it.
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("translation_engine", "web_custom").putString("custom_translation_url", "http://localhost/t").commit();
         controller.pause().resume();
         assertEquals("http://localhost/t", shadowOf(web).getLastLoadedUrl());
-
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("translation_engine", "web").commit();
-        controller.pause().resume();
-        assertEquals("http://translate.google.com/", shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -1,14 +1,17 @@
 package com.talravio.android.dictionary.activities.main;
 
-import static com.talravio.android.dictionary.activities.main.LookupTest.article;
-import static com.talravio.android.dictionary.activities.main.LookupTest.header;
-import static com.talravio.android.dictionary.activities.main.LookupTest.menuItem;
-import static com.talravio.android.dictionary.activities.main.LookupTest.open;
-import static com.talravio.android.dictionary.activities.main.LookupTest.row;
-import static com.talravio.android.dictionary.activities.main.LookupTest.select;
-import static com.talravio.android.dictionary.activities.main.LookupTest.start;
-import static com.talravio.android.dictionary.activities.main.LookupTest.type;
-import static com.talravio.android.dictionary.activities.main.LookupTest.wordList;
+import static com.talravio.android.dictionary.activities.main.Screens.addWord;
+import static com.talravio.android.dictionary.activities.main.Screens.article;
+import static com.talravio.android.dictionary.activities.main.Screens.editor;
+import static com.talravio.android.dictionary.activities.main.Screens.header;
+import static com.talravio.android.dictionary.activities.main.Screens.list;
+import static com.talravio.android.dictionary.activities.main.Screens.menuItem;
+import static com.talravio.android.dictionary.activities.main.Screens.next;
+import static com.talravio.android.dictionary.activities.main.Screens.open;
+import static com.talravio.android.dictionary.activities.main.Screens.select;
+import static com.talravio.android.dictionary.activities.main.Screens.startApp;
+import static com.talravio.android.dictionary.activities.main.Screens.text;
+import static com.talravio.android.dictionary.activities.main.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +26,6 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.talravio.android.dictionary.R;
@@ -32,11 +34,11 @@ import com.talravio.android.dictionary.activities.FavoritesScreen;
 import com.talravio.android.dictionary.activities.HistoryScreen;
 import com.talravio.android.dictionary.activities.LookupWordScreen;
 import com.talravio.android.dictionary.activities.SimpleAddWordEditorScreen;
+import com.talravio.host.AppTestRunner;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.talravio.host.AppTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,58 +57,58 @@ public class UserDataTest {
     MainActivity main;
 
     @Before
-    public void setUp() throws Exception {
-        main = LookupTest.startApp();
+    public void setUp() {
+        main = startApp();
     }
 
     @Test
     public void favoriteIsAddedFromArticleListedOpenedAndRemoved() {
-        LookupWordScreen maison = open(main, "maison", 0);
+        LookupWordScreen maison = open(main, "maison");
         select(maison, R.id.lookup_add_favorite);
         assertFalse(menuItem(maison, R.id.lookup_add_favorite).isVisible());
 
         select(main, R.id.action_favorite);
-        FavoritesScreen favorites = start(FavoritesScreen.class, main);
+        FavoritesScreen favorites = next(main, FavoritesScreen.class);
         assertEquals(Arrays.asList("maison"), rows(favorites));
         shadowOf((ListView) favorites.findViewById(R.id.history_items)).performItemClick(0);
-        LookupWordScreen opened = start(LookupWordScreen.class, favorites);
+        LookupWordScreen opened = next(favorites, LookupWordScreen.class);
         assertEquals("maison f", header(opened));
 
         select(opened, R.id.lookup_remove_favorite);
         select(main, R.id.action_favorite);
-        assertEquals(0, rows(start(FavoritesScreen.class, main)).size());
+        assertEquals(0, rows(next(main, FavoritesScreen.class)).size());
     }
 
     @Test
     public void historyKeepsLookupsNewestFirstOpensAndClears() {
-        open(main, "pomme", 0);
+        open(main, "pomme");
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("save_history", false).commit();
-        open(main, "chien", 0);
+        open(main, "chien");
         PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("save_history", true).commit();
-        open(main, "maison", 0);
+        open(main, "maison");
 
         select(main, R.id.action_history);
-        HistoryScreen history = start(HistoryScreen.class, main);
+        HistoryScreen history = next(main, HistoryScreen.class);
         assertEquals(Arrays.asList("maison", "pomme"), rows(history));
         shadowOf((ListView) history.findViewById(R.id.history_items)).performItemClick(1);
-        assertEquals("pomme f", header(start(LookupWordScreen.class, history)));
+        assertEquals("pomme f", header(next(history, LookupWordScreen.class)));
 
         select(history, R.id.history_clear);
         assertTrue(history.isFinishing());
         select(main, R.id.action_history);
-        assertEquals(0, rows(start(HistoryScreen.class, main)).size());
+        assertEquals(0, rows(next(main, HistoryScreen.class)).size());
     }
 
     @Test
     public void ownWordJoinsListInItsColourIsExportedEditedAndDeleted() {
-        int count = wordList(main).getCount();
+        int count = list(main).getCount();
         LookupWordScreen zebre = addWord(main, "zèbre", "[n]: zebra");
         assertEquals("zèbre", header(zebre));
-        assertEquals(count + 1, wordList(main).getCount());
+        assertEquals(count + 1, list(main).getCount());
         assertEquals("zèbre", type(main, "zebre"));
-        ListView words = wordList(main);
-        assertEquals(main.getResources().getColor(R.color.word_custom),
-                row(words, words.getSelectedItemPosition()).getCurrentTextColor());
+        ListView words = list(main);
+        TextView row = (TextView) words.getAdapter().getView(words.getSelectedItemPosition(), null, words).findViewById(R.id.term);
+        assertEquals(main.getResources().getColor(R.color.word_custom), row.getCurrentTextColor());
 
         select(main, R.id.action_export_user_data);
         Intent export = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -114,25 +116,25 @@ public class UserDataTest {
         assertTrue(export.getStringExtra(Intent.EXTRA_TEXT).contains("\n.W zèbre\n.L fr en\n"));
 
         select(zebre, R.id.lookup_edit_word);
-        SimpleAddWordEditorScreen editor = start(SimpleAddWordEditorScreen.class, zebre);
+        SimpleAddWordEditorScreen editor = next(zebre, SimpleAddWordEditorScreen.class);
         EditText definition = (EditText) editor.findViewById(R.id.simple_definition_text);
         assertEquals("[n]: zebra", definition.getText().toString());
         definition.setText("[n]: zebra; quagga");
         select(editor, R.id.action_save);
-        LookupWordScreen edited = start(LookupWordScreen.class, editor);
+        LookupWordScreen edited = next(editor, LookupWordScreen.class);
         assertTrue(article(edited).contains(">quagga<"));
 
         select(edited, R.id.lookup_delete_word);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(edited.isFinishing());
-        assertEquals(count, wordList(main).getCount());
+        assertEquals(count, list(main).getCount());
     }
 
     @Test
     public void editorRefusesDuplicateWordAndEmptyDefinition() {
         addWord(main, "zèbre", "[n]: zebra");
-        int count = wordList(main).getCount();
+        int count = list(main).getCount();
         SimpleAddWordEditorScreen duplicate = editor(main, "zèbre", "[n]: zebra");
         select(duplicate, R.id.action_save);
         assertEquals(main.getString(R.string.word_editor_word_is_duplicate_error),
@@ -142,12 +144,12 @@ public class UserDataTest {
         assertEquals(main.getString(R.string.field_is_required_error),
                 ((EditText) empty.findViewById(R.id.simple_definition_text)).getError().toString());
         assertFalse(duplicate.isFinishing() || empty.isFinishing());
-        assertEquals(count, wordList(main).getCount());
+        assertEquals(count, list(main).getCount());
     }
 
     @Test
     public void noteAndImageAreShownInTheArticleAndDeleted() throws Exception {
-        LookupWordScreen pomme = open(main, "pomme", 0);
+        LookupWordScreen pomme = open(main, "pomme");
         select(pomme, R.id.lookup_word_attach_note);
         ShadowActivity.IntentForResult forNote = shadowOf(pomme).getNextStartedActivityForResult();
         AttachedNoteEditorScreen note = Robolectric.buildActivity(AttachedNoteEditorScreen.class, forNote.intent).setup().get();
@@ -183,7 +185,7 @@ public class UserDataTest {
 
     @Test
     public void emailSendsTheArticle() {
-        LookupWordScreen maison = open(main, "maison", 0);
+        LookupWordScreen maison = open(main, "maison");
         select(maison, R.id.lookup_word_email);
         Intent chooser = shadowOf(maison).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -195,28 +197,11 @@ public class UserDataTest {
         assertTrue(body.endsWith(main.getString(R.string.emailed_article_email_signature)));
     }
 
-    /** Fills the editor opened from the Lookup menu with a French word. */
-    static SimpleAddWordEditorScreen editor(MainActivity main, String word, String definition) {
-        select(main, R.id.lookup_add_word);
-        SimpleAddWordEditorScreen editor = start(SimpleAddWordEditorScreen.class, main);
-        ((Spinner) editor.findViewById(R.id.word_editor_language_spinner)).setSelection(1);
-        ((EditText) editor.findViewById(R.id.add_word_editor_caption)).setText(word);
-        ((EditText) editor.findViewById(R.id.simple_definition_text)).setText(definition);
-        return editor;
-    }
-
-    /** Adds a French word and returns the article screen the editor opens. */
-    static LookupWordScreen addWord(MainActivity main, String word, String definition) {
-        SimpleAddWordEditorScreen editor = editor(main, word, definition);
-        select(editor, R.id.action_save);
-        return start(LookupWordScreen.class, editor);
-    }
-
     static List<String> rows(Activity screen) {
         ListView list = (ListView) screen.findViewById(R.id.history_items);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
-            rows.add(row(list, i).getText().toString());
+            rows.add(text(list, i, R.id.term));
         }
         return rows;
     }
