@@ -6,6 +6,7 @@ import static com.talravio.android.dictionary.activities.main.Screens.open;
 import static com.talravio.android.dictionary.activities.main.Screens.select;
 import static com.talravio.android.dictionary.activities.main.Screens.startApp;
 import static com.talravio.android.dictionary.activities.main.Screens.useServer;
+import static com.talravio.android.dictionary.activities.main.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Job 12: online lookup, against the stand-in server. */
 @RunWith(AppTestRunner.class)
@@ -54,10 +54,7 @@ public class OnlineLookupScreenTest {
     }
 
     private static void waitForLoad(OnlineLookupScreen screen) throws Exception {
-        for (int i = 0; i < 200 && screen.findViewById(R.id.loading_overlay).getVisibility() == View.VISIBLE; i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        waitUntil(() -> screen.findViewById(R.id.loading_overlay).getVisibility() != View.VISIBLE);
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Locale;
+import java.util.function.BooleanSupplier;
 
 /**
  * Drives the app the way its user does: starts it, picks a drawer entry, types, taps rows and menu
@@ -159,6 +160,14 @@ public final class Screens {
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return tts;
+    }
+
+    /** Lets the main looper run until done holds, for work on other threads (five seconds at most). */
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Points the app's cloud and online lookup at the stand-in server on this port. */

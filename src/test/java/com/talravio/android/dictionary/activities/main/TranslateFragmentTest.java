@@ -3,6 +3,7 @@ package com.talravio.android.dictionary.activities.main;
 import static com.talravio.android.dictionary.activities.main.Screens.speech;
 import static com.talravio.android.dictionary.activities.main.Screens.tab;
 import static com.talravio.android.dictionary.activities.main.Screens.useServer;
+import static com.talravio.android.dictionary.activities.main.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,11 +70,9 @@ public class TranslateFragmentTest {
         waitFor(to);
     }
 
+    /** Waits until a result replaces the field's progress dots. */
     private void waitFor(int to) throws Exception {
-        for (int i = 0; i < 200 && field(to).getText().toString().matches("(\\.\\.\\.)?"); i++) {
-            Thread.sleep(25);
-            ShadowLooper.idleMainLooper();
-        }
+        waitUntil(() -> !field(to).getText().toString().matches("(\\.\\.\\.)?"));
     }
 
     @Test
