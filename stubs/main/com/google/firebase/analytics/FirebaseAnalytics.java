@@ -10,13 +10,9 @@ import android.util.Log;
  */
 public class FirebaseAnalytics {
     private static final String TAG = "FirebaseAnalytics";
-    private static FirebaseAnalytics instance;
 
-    public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (instance == null) {
-            instance = new FirebaseAnalytics();
-        }
-        return instance;
+    public static FirebaseAnalytics getInstance(Context context) {
+        return new FirebaseAnalytics();
     }
 
     public void logEvent(String name, Bundle params) {
