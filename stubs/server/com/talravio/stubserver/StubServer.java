@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * The certificate is self-signed for localhost, made with the JDK's keytool at the first start in a
  * JVM; start() makes that JVM trust it. The app reaches this server through the settings
  * "cloud_host" and "online_lookup_host" set to "localhost:PORT".
- * Run: main([port]) (port 8443 by default); tests call start(0), which returns the port.
+ * Tests and StartApp call start(0), which returns the port.
  */
 public class StubServer implements HttpHandler {
     private static final String API_KEY = "dictionary-android";
@@ -83,11 +83,6 @@ public class StubServer implements HttpHandler {
     private final List<String> suggestions = new ArrayList<String>();
     private final SecureRandom random = new SecureRandom();
     private int lastSvid;
-
-    public static void main(String[] args) throws Exception {
-        int port = start(args.length > 0 ? Integer.parseInt(args[0]) : 8443);
-        System.out.println("[stub server] listening on https://localhost:" + port);
-    }
 
     /**
      * Starts a new server with empty state on the port (0: any free port) and returns its port.
