@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.translation.TranslationRequest;
+import com.talravio.dictionary.billing.util.ActivityResultEvent;
 import com.talravio.dictionary.billing.util.SkuDetails;
 import com.talravio.dictionary.billing.util.StoreBilling;
 import com.talravio.dictionary.model.Direction;
@@ -82,6 +83,8 @@ public class Cloud {
         state = context.getSharedPreferences("cloud", Context.MODE_PRIVATE);
         mainThread = new Handler(context.getMainLooper());
         database.setFullDatabaseUnlocked(isSubscriptionActive());
+        // For the results of purchases that reach MainActivity.
+        EventBus.getDefault().register(this);
         mainThread.post(new Runnable() {
             @Override
             public void run() {
@@ -377,6 +380,15 @@ public class Cloud {
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         return StoreBilling.handleActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Results that reach MainActivity, such as that of the translation credits purchase.
+     */
+    public void onEvent(ActivityResultEvent event) {
+        if (handleActivityResult(event.getRequestCode(), event.getResultCode(), event.getData())) {
+            event.setHandled();
+        }
     }
 
     public SkuDetails getMonthlySkuDetails() {
