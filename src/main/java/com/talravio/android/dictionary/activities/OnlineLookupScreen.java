@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.talravio.android.dictionary.AnalyticUtils;
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.activities.base.BaseActivity;
 import com.talravio.android.dictionary.model.WordViewsTracker;
@@ -283,5 +284,17 @@ public class OnlineLookupScreen extends BaseActivity
         Log.i(TAG,"online_lookup_source_id := " + sourceId);
         // commit writes synchronously, so the choice is saved before this returns.
         preferences.edit().putString("online_lookup_source_id", sourceId).commit();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        AnalyticUtils.onStart(this);
+    }
+
+    @Override
+    protected void onStop() {
+        AnalyticUtils.onStop(this);
+        super.onStop();
     }
 }

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.talravio.android.dictionary.AnalyticUtils;
 import com.talravio.android.dictionary.activities.util.ActivityTracker;
 import com.talravio.android.dictionary.activities.util.AdArea;
 import com.talravio.android.dictionary.activities.util.AdManager;
@@ -51,18 +50,6 @@ public abstract class BaseActivity extends AppCompatActivity {
             res = super.onOptionsItemSelected(item);
         }
         return res;
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        AnalyticUtils.onStart(this);
-    }
-
-    @Override
-    protected void onStop() {
-        AnalyticUtils.onStop(this);
-        super.onStop();
     }
 
     @Override

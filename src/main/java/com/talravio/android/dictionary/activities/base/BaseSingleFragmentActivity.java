@@ -3,6 +3,8 @@ package com.talravio.android.dictionary.activities.base;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.talravio.android.dictionary.AnalyticUtils;
+
 /**
  * Activity whose whole content is the fragment from createFragment(). The intent extras become
  * the fragment's arguments.
@@ -21,5 +23,17 @@ public abstract class BaseSingleFragmentActivity extends BaseActivity {
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
         }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        AnalyticUtils.onStart(this);
+    }
+
+    @Override
+    protected void onStop() {
+        AnalyticUtils.onStop(this);
+        super.onStop();
     }
 }
