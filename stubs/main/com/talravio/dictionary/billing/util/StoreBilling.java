@@ -8,20 +8,12 @@ import java.util.Set;
 
 /**
  * Stand-in for the store's in-app billing service. There is no store here: every purchase answers
- * unpaid at once, no store screen is started, and nothing is owned. Only test code calls
- * setPaidForTests(true); a purchase then succeeds at once and its SKU is owned until
- * setPaidForTests(false).
+ * unpaid at once, no store screen is started, and nothing is owned. Only test code sets paid (by
+ * reflection); a purchase then succeeds at once and its SKU is owned.
  */
 public class StoreBilling {
     private static boolean paid;
     private static final Set<String> owned = new HashSet<String>();
-
-    public static void setPaidForTests(boolean paidForTests) {
-        paid = paidForTests;
-        if (!paid) {
-            owned.clear();
-        }
-    }
 
     /**
      * True when the SKU was bought. A store would answer later, through the activity's result with

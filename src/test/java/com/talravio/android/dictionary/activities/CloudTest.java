@@ -58,8 +58,16 @@ public class CloudTest {
 
     @After
     public void tearDown() {
-        StoreBilling.setPaidForTests(false);
+        setStorePaid(false);
+        ReflectionHelpers.<java.util.Set<String>>getStaticField(StoreBilling.class, "owned").clear();
         StubServer.stop();
+    }
+
+    /**
+     * The store stand-in answers unpaid; only tests make it answer paid.
+     */
+    private static void setStorePaid(boolean paid) {
+        ReflectionHelpers.setStaticField(StoreBilling.class, "paid", paid);
     }
 
     @Test
@@ -82,7 +90,7 @@ public class CloudTest {
 
     @Test
     public void ownWordReachesAnotherDeviceOfTheAccount() throws Exception {
-        StoreBilling.setPaidForTests(true);
+        setStorePaid(true);
         MainActivity main = startApp();
         addWord(main, "zorglub", "[n]: thingamajig");
         CloudSubscriptionScreen screen = subscriptionScreen(main);
@@ -144,7 +152,7 @@ public class CloudTest {
         assertEquals("market://details?id=com.talravio.android.dictionary", store.getDataString());
 
         // A paid store unlocks both.
-        StoreBilling.setPaidForTests(true);
+        setStorePaid(true);
         screen.findViewById(R.id.subscribe_yearly_button).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Active (bought in the store)", text(screen, R.id.cloud_subscription_summary));
@@ -173,7 +181,7 @@ public class CloudTest {
 
     @Test
     public void failedSyncIsReportedAndRefusedTokenLogsOut() throws Exception {
-        StoreBilling.setPaidForTests(true);
+        setStorePaid(true);
         CloudSubscriptionScreen screen = subscriptionScreen(startApp());
         connect(screen);
         screen.findViewById(R.id.subscribe_yearly_button).performClick();
