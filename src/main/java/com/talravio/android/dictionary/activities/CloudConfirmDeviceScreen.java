@@ -162,7 +162,7 @@ public class CloudConfirmDeviceScreen extends AppCompatActivity {
 			this.pin = pin;
 		}
 
-		protected void onPreExecute() {
+		protected void onPreExecuteOnMainThread() {
 			mLoginStatusMessageView.setText(R.string.login_progress_signing_in);
 			showProgress(true);
 		}

@@ -180,7 +180,7 @@ public class CloudConnectDeviceScreen extends AppCompatActivity {
 			this.email = email;
 		}
 
-		protected void onPreExecute() {
+		protected void onPreExecuteOnMainThread() {
 			mLoginStatusMessageView.setText(R.string.login_progress_signing_in);
 			showProgress(true);
 		}

@@ -61,7 +61,7 @@ public class TranslationAsyncTask extends AsyncTask<TranslationRequest, Void, Tr
         TranslationResult result;
         final int creditsRequired = request.length();
         if (coordinator.canIgnoreLimit() || !engine.isGoogleCreditRequired() || coordinator.hasEnoughCredits(creditsRequired) || paymentCategory.isAfterAd()) {
-            if (preferences.getBoolean("fail_" + engine.id, false)) {
+            if (coordinator.isFailureSimulationEnabled() || preferences.getBoolean("fail_" + engine.id, false)) {
                 result = new TranslationResult.Failed(request, new TranslationError("Simulated Failure"));
             } else {
                 try {

@@ -11,7 +11,7 @@ public class DrawableUtil {
         Drawable drawable = null;
         // Looks up ic_lang_<country>; a missing name gives id 0, and getDrawable then throws
         // NotFoundException, which yields null.
-        int id = context.getResources().getIdentifier("@drawable/ic_lang_" + country, null,
+        int id = context.getResources().getIdentifier("ic_lang_" + country, "drawable",
                 context.getPackageName());
         try {
             drawable = context.getResources().getDrawable(id);

@@ -172,10 +172,11 @@ public class CloudTest {
         assertFalse(connect.isFinishing());
 
         useServer(StubServer.start(0));
-        submit(connect, R.id.email, EMAIL);
+        assertSigningInUntilAnswered(connect, R.id.email, EMAIL);
         CloudConfirmDeviceScreen confirm = next(connect, CloudConfirmDeviceScreen.class);
         // Six characters pass the screen's own check; the server refuses them.
-        assertEquals("This PIN is invalid", submit(confirm, R.id.pin, "00000x"));
+        assertSigningInUntilAnswered(confirm, R.id.pin, "00000x");
+        assertEquals("This PIN is invalid", ((EditText) confirm.findViewById(R.id.pin)).getError().toString());
         assertEquals("Waiting for the PIN sent to " + EMAIL, text(screen, R.id.cloud_account_summary));
     }
 
@@ -222,6 +223,18 @@ public class CloudTest {
         screen.findViewById(R.id.sign_in_button).performClick();
         ShadowLooper.idleMainLooper();
         return field.getError() == null ? null : field.getError().toString();
+    }
+
+    /**
+     * Submits the value; until the server's answer is handled, the form gives way to the progress.
+     */
+    private static void assertSigningInUntilAnswered(Activity screen, int fieldId, String value) {
+        ((EditText) screen.findViewById(fieldId)).setText(value);
+        screen.findViewById(R.id.sign_in_button).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.login_status).getVisibility());
+        assertEquals("Signing in…", text(screen, R.id.login_status_message));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, screen.findViewById(R.id.login_status).getVisibility());
     }
 
     private static void connect(CloudSubscriptionScreen screen) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talravio.android.dictionary.R;
@@ -36,6 +37,10 @@ public class FlashcardFragmentTest {
         return shadowOf(button.getDrawable()).getCreatedFromResId();
     }
 
+    private static int flag(View face) {
+        return shadowOf(((ImageView) face.findViewById(R.id.flashcard_flag)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void flipFavoriteNextAndSwitch() {
         QuizQuestion.RANDOM.setSeed(2);
@@ -59,5 +64,8 @@ public class FlashcardFragmentTest {
         boolean wasEnglish = isEnglish(activity, word(front));
         select(activity, R.id.flashcard_switch_direction);
         assertEquals(!wasEnglish, isEnglish(activity, word(front)));
+        // Each face shows the flag of its word's language.
+        assertEquals(wasEnglish ? R.drawable.ic_lang_fr : R.drawable.ic_lang_en, flag(front));
+        assertEquals(wasEnglish ? R.drawable.ic_lang_en : R.drawable.ic_lang_fr, flag(back));
     }
 }

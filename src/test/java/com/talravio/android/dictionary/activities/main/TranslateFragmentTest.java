@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: translation. */
 @RunWith(AppTestRunner.class)
@@ -82,6 +83,15 @@ public class TranslateFragmentTest {
         translate(R.id.transtale_first, R.id.translate_enxx, "zzzc", R.id.transtale_second);
         assertEquals(View.VISIBLE, view.findViewById(R.id.credit).getVisibility());
         assertEquals("Remaining credit: 150+0", credit());
+
+        // "zzzf" makes translations fail, spending nothing, until it is typed again.
+        translate(R.id.transtale_first, R.id.translate_enxx, "zzzf", R.id.transtale_second);
+        field(R.id.transtale_first).setText("the black cat");
+        view.findViewById(R.id.translate_enxx).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("The text could not be translated.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Remaining credit: 150+0!", credit());
+        translate(R.id.transtale_first, R.id.translate_enxx, "zzzf", R.id.transtale_second);
 
         // The French speak button, tapped while the translation is on its way, speaks it on arrival.
         field(R.id.transtale_first).setText("the black cat");
