@@ -85,12 +85,7 @@ public class Cloud {
         database.setFullDatabaseUnlocked(isSubscriptionActive());
         // For the results of purchases that reach MainActivity.
         EventBus.getDefault().register(this);
-        mainThread.post(new Runnable() {
-            @Override
-            public void run() {
-                startAutomaticSync("AppStart");
-            }
-        });
+        postAutomaticSync("AppStart");
     }
 
     public String getEmail() {
@@ -186,12 +181,7 @@ public class Cloud {
             confirmUI.displayWelcomeMessage(welcome);
         }
         changed();
-        mainThread.post(new Runnable() {
-            @Override
-            public void run() {
-                startAutomaticSync("DeviceConnected");
-            }
-        });
+        postAutomaticSync("DeviceConnected");
     }
 
     /**
@@ -324,6 +314,18 @@ public class Cloud {
     public void clearSyncState() {
         database.clearSyncState();
         state.edit().remove(MAX_SVID).apply();
+    }
+
+    /**
+     * Runs startAutomaticSync on the main thread, after what is running there now.
+     */
+    private void postAutomaticSync(final String intentName) {
+        mainThread.post(new Runnable() {
+            @Override
+            public void run() {
+                startAutomaticSync(intentName);
+            }
+        });
     }
 
     private void startAutomaticSync(String intentName) {
