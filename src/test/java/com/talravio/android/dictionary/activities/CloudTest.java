@@ -172,11 +172,10 @@ public class CloudTest {
         assertFalse(connect.isFinishing());
 
         useServer(StubServer.start(0));
-        assertSigningInUntilAnswered(connect, R.id.email, EMAIL);
+        submitShowingProgress(connect, R.id.email, EMAIL);
         CloudConfirmDeviceScreen confirm = next(connect, CloudConfirmDeviceScreen.class);
         // Six characters pass the screen's own check; the server refuses them.
-        assertSigningInUntilAnswered(confirm, R.id.pin, "00000x");
-        assertEquals("This PIN is invalid", ((EditText) confirm.findViewById(R.id.pin)).getError().toString());
+        assertEquals("This PIN is invalid", submitShowingProgress(confirm, R.id.pin, "00000x"));
         assertEquals("Waiting for the PIN sent to " + EMAIL, text(screen, R.id.cloud_account_summary));
     }
 
@@ -215,26 +214,34 @@ public class CloudTest {
     }
 
     /**
-     * Types into the field, presses the screen's button and gives the field's error, if any.
+     * Types into the field and presses the screen's button; the server's answer is not handled yet.
      */
-    private static String submit(Activity screen, int fieldId, String value) {
+    private static EditText press(Activity screen, int fieldId, String value) {
         EditText field = (EditText) screen.findViewById(fieldId);
         field.setText(value);
         screen.findViewById(R.id.sign_in_button).performClick();
+        return field;
+    }
+
+    /**
+     * Types into the field, presses the screen's button and gives the field's error, if any.
+     */
+    private static String submit(Activity screen, int fieldId, String value) {
+        EditText field = press(screen, fieldId, value);
         ShadowLooper.idleMainLooper();
         return field.getError() == null ? null : field.getError().toString();
     }
 
     /**
-     * Submits the value; until the server's answer is handled, the form gives way to the progress.
+     * As submit; until the server's answer is handled, the form gives way to the progress.
      */
-    private static void assertSigningInUntilAnswered(Activity screen, int fieldId, String value) {
-        ((EditText) screen.findViewById(fieldId)).setText(value);
-        screen.findViewById(R.id.sign_in_button).performClick();
+    private static String submitShowingProgress(Activity screen, int fieldId, String value) {
+        EditText field = press(screen, fieldId, value);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.login_status).getVisibility());
         assertEquals("Signing in…", text(screen, R.id.login_status_message));
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, screen.findViewById(R.id.login_status).getVisibility());
+        return field.getError() == null ? null : field.getError().toString();
     }
 
     private static void connect(CloudSubscriptionScreen screen) {
