@@ -25,7 +25,7 @@ VOWELS = 'aeiouyhàâéèêëîïôû'
 
 def normalize(s):
     """PlatformUtil.normalize: the sort and search key."""
-    s = s.replace('\u00df', 's')
+    s = s.replace('\u00df', 'ss')
     s = re.sub('[\u0152\u0153]', 'oe', s)
     s = re.sub('[\u00c6\u00e6]', 'ae', s)
     s = unicodedata.normalize('NFKD', s)
@@ -245,7 +245,6 @@ def buckets_file(name, entries):
     counts = [0] * 703
     for e in entries:
         b = bucket(e.key)
-        assert b < 702, e.word + ' sorts after "zz" and could not be looked up'
         counts[b] += 1
     f, start = PageFile(name), 0
     f.add(i32(1, 703))

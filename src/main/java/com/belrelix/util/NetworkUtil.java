@@ -32,6 +32,7 @@ public class NetworkUtil {
 				// code, or an exception, leaves the result false.
 				Process process = Runtime.getRuntime().exec("ping -c 1 www.google.com");
 				int exitCode = process.waitFor();
+				process.destroy();
 				long end = System.currentTimeMillis();
 				Log.i(TAG, (end-start) + " ms elapsed for ping");
 				Log.i(TAG, "Ping exit code o 0 means device is connected to internet: " + exitCode);

@@ -32,8 +32,9 @@ public class RelativeDate {
 	{
 		String result = sdf.format(date.getTime());
 		
-		// relative text only for past dates within the current month
-		if (y == 0 && m == 0 && d <= 0 && h <= 0 && mi <= 0) {
+		// relative text only for past dates within the current month; a smaller unit counts only
+		// where the larger ones are equal, so 9:55 is in the past at 10:05
+		if (y == 0 && m == 0 && (d < 0 || d == 0 && (h < 0 || h == 0 && mi <= 0))) {
 			// Larger units are tested first. A past day in this month wins over any hour or minute
 			// difference.
 			if (d == -1) {

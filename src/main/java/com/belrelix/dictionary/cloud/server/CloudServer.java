@@ -103,12 +103,12 @@ public class CloudServer {
     public void sendImprovementSuggestion(Language sourceLanguage, Language destinationLanguage,
             String word, String message, String token) throws CloudApiFailure {
         Log.i(TAG, "sendImprovementSuggestion: begin encoding '" + word + "'");
-        // Language short names and the word are appended as encoded segments, so the builder does
-        // not escape them.
+        // Language short names are appended as encoded segments, so the builder does not escape
+        // them. The word is escaped whole, so "a/b?" stays one segment, "a%2Fb%3F".
         Uri.Builder builder = new Uri.Builder().scheme("https").encodedAuthority(host).appendPath(
                 "api").appendPath("v1").appendPath("articles").appendEncodedPath(
                 sourceLanguage.getShortName()).appendEncodedPath(destinationLanguage.getShortName())
-                .appendEncodedPath(word).appendPath("suggestions");
+                .appendPath(word).appendPath("suggestions");
         Log.i(TAG, "sendImprovementSuggestion: URL = " + builder.build());
 
         // A null token is sent as an empty token parameter.
@@ -117,8 +117,8 @@ public class CloudServer {
         builder.appendQueryParameter("token", (token == null ? "" : token));
         // The query carries the API key and token, so only the path is logged
         Log.i(TAG, "sendImprovementSuggestion: URL' = " + builder.build().getEncodedPath());
-        // appendEncodedPath leaves spaces raw, so they are escaped here. For example, "ice cream"
-        // becomes "ice%20cream", while other characters pass through unchanged.
+        // appendPath has already escaped spaces, so "ice cream" is "ice%20cream" and this changes
+        // nothing.
         String uri = builder.build().toString().replaceAll(" ", "%20");
         Log.i(TAG, "sendImprovementSuggestion: URL'' = " + uri.split("\\?", 2)[0]);
         

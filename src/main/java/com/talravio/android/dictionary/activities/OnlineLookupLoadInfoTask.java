@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.talravio.android.dictionary.model.DictionaryModel;
 import com.talravio.android.dictionary.util.IOUtil;
 import com.talravio.android.dictionary.util.StringUtil;
 import com.talravio.dictionary.model.platform.Versions;
@@ -46,7 +47,7 @@ public class OnlineLookupLoadInfoTask extends SaneAsyncTask {
 	@Override
 	protected void doInBackground() {
     String version = Versions.getVersion(getContext());
-		String lang = "fr";
+		String lang = DictionaryModel.instance(getContext()).getDatabase().getForeignLanguage().getShortName();
 
 		// The word becomes a path segment, so it is percent-encoded. "pomme de terre" becomes
 		// "pomme%20de%20terre".

@@ -42,7 +42,9 @@ public class PhrasebookCategoriesAdapter extends SimpleCursorAdapter {
 			{
 				TypedArray icons = context.getResources().obtainTypedArray(R.array.phrasebook_categories_icons);
 				// Ids beyond the icon array give null, which clears the image.
-				return index >= icons.length() ? null : icons.getDrawable(index);
+				Drawable icon = index >= icons.length() ? null : icons.getDrawable(index);
+				icons.recycle();
+				return icon;
 			}
 			
 		});

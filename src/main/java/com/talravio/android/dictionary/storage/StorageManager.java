@@ -97,7 +97,7 @@ public class StorageManager {
 	
 	public boolean setExternalScannerBlocker(){
 		if (mExternalStorageWriteable){
-			File file = getWriteableStorage(PATH_BLOCKER);
+			File file = new File(getWriteableStorage(null), PATH_BLOCKER);
 			boolean result = false;
 			try {
 				// An already existing .nomedia counts as success. The Android media scanner skips
@@ -132,6 +132,7 @@ public class StorageManager {
 	        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	        cursor.moveToFirst();
 	        String result = cursor.getString(column_index);
+	        cursor.close();
 	        return result;
 	}
 

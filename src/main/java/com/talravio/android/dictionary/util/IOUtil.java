@@ -28,7 +28,13 @@ public class IOUtil {
      */
     public static void copy(final File in, final File out) throws IOException {
         FileChannel inputChanel = new FileInputStream(in).getChannel();
-        FileChannel outputChanel = new FileOutputStream(out).getChannel();
+        FileChannel outputChanel;
+        try {
+            outputChanel = new FileOutputStream(out).getChannel();
+        } catch (IOException e) {
+            inputChanel.close();
+            throw e;
+        }
         try {
             outputChanel.truncate(0);
             inputChanel.transferTo(0, inputChanel.size(), outputChanel);

@@ -147,6 +147,11 @@ public class ParsedTranslationArticle implements TranslationArticle
         List<WordMeaning> meanings = new ArrayList<WordMeaning>(partMeanings.length);
         for (int i = 0; i < partMeanings.length; i++) {
             String meaning = partMeanings[i];
+            // The definitions block holds one definition per meaning, in the same order; the
+            // meaning reads it as its "Def:" line.
+            if (i < partDefinitions.length) {
+                meaning += "\nDef: " + partDefinitions[i];
+            }
             WordMeaning m = WordMeaning.parse(direction, meaning, null);
             meanings.add(m);
         }

@@ -98,7 +98,7 @@ public class BasicWord implements IWord {
 
     @Override
     public IWord getFirstWordRef() {
-        return new BasicWord(word, sourceLanguage, destinationLanguage);
+        return new BasicWord(getFirstWord(), sourceLanguage, destinationLanguage);
     }
 
     @Override

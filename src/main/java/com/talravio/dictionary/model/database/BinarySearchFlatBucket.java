@@ -4,6 +4,8 @@ import com.talravio.dictionary.model.Language;
 import com.talravio.dictionary.model.translation.TranslationArticle;
 import com.talravio.dictionary.model.util.TranslationUtil;
 
+import java.text.Normalizer;
+
 /**
  * Binary search implementation of a flat bucket.
  */
@@ -40,7 +42,8 @@ abstract public class BinarySearchFlatBucket extends Bucket {
                 IWord w = wordAtIndex(base);
                 boolean matches;
                 if (query.searchMode.isCaseAndDiacriticsFoldedSearch()) {
-                    matches = w.getWord().equalsIgnoreCase(query.word);
+                    matches = Normalizer.normalize(w.getWord(), Normalizer.Form.NFD).replaceAll("\\p{M}", "")
+                            .equalsIgnoreCase(Normalizer.normalize(query.word, Normalizer.Form.NFD).replaceAll("\\p{M}", ""));
                 } else {
                     matches = w.getWord().equals(query.word);
                 }

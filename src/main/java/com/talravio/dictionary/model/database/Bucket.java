@@ -107,9 +107,9 @@ abstract public class Bucket implements BasicIndex {
         boolean successful = true;
         int attempt = 0;
         // Skipped draws count as attempts too. The loop stops at target, when every index has been
-        // tried, or after 21 draws; only the last case clears successful.
+        // tried, or after 21 skipped draws; only the last case clears successful.
         while (result.size() < target && attempt < count) {
-            if (attempt > 20) {
+            if (attempt - result.size() > 20) {
                 successful = false;
                 break;
             }

@@ -148,7 +148,7 @@ public class BucketScheme {
         int pos = Arrays.binarySearch(this.boundaries, normalized);
         if (pos < 0) {
             pos = -pos - 1;
-            if (pos >= count) pos = count - 1;
+            if (pos > count) pos = count;
         } else {
             ++pos;
         }

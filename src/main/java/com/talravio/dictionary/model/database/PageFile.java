@@ -147,6 +147,13 @@ public abstract class PageFile {
             // remove pos from the list
             if (pos == cacheTailPos) {
                 cacheTailPos = cachePrev[pos];
+            } else {
+                // The slot after pos now follows pos's predecessor.
+                for (int i = 0; i < cacheSize; i++) {
+                    if (cachePrev[i] == pos) {
+                        cachePrev[i] = cachePrev[pos];
+                    }
+                }
             }
 
             // add pos as new head

@@ -149,6 +149,8 @@ public class SubBucket extends Bucket {
      */
     @Override
     public Bucket split(String start, String end) {
+        start = start == null ? null : PlatformUtil.normalize(start, null);
+        end = end == null ? null : PlatformUtil.normalize(end, null);
         start = start == null || isBeforeStartBoundary(start) ? this.start : start;
         end = end == null || isAfterEndBoundary(end) ? this.end : end;
         return new SubBucket(master, start, end);

@@ -89,8 +89,9 @@ public class AndroidUserDatabase extends UserDatabase {
                 }
             }
         };
-        // Runs on every construction. The legacy copy goes into the current schema, because
-        // getWritableDatabase creates or upgrades it first.
+        // Runs on every construction, but a legacy database is deleted once copied. The legacy
+        // copy goes into the current schema, because getWritableDatabase creates or upgrades it
+        // first.
         upgrade(database, database.context);
     }
 
@@ -120,13 +121,16 @@ public class AndroidUserDatabase extends UserDatabase {
             // The legacy helper is closed even when the copy fails.
             old.close();
         }
+        // Reached only after a successful copy, so later starts do not copy it again.
+        old.delete();
     }
 
     private void upgradeHistory(final OldDatabaseHelper old, final HistoryType historyType) {
-        // At most 1000 entries per history type are carried over.
+        // At most 1000 entries per history type are carried over, oldest first, so the newest
+        // gets the highest _id.
         IWord[] history = old.readHistory(database, historyType, 1000);
-        for (IWord wordRef : history) {
-            addToHistory(historyType, wordRef);
+        for (int i = history.length - 1; i >= 0; i--) {
+            addToHistory(historyType, history[i]);
         }
     }
 

@@ -33,7 +33,7 @@ public class PlatformUtil {
 	public static String normalize(String str, Language language) {
 		Log.i("NORMALIZE", "Normalizing: " + str);
 		// Special-case letters that don't decompose into a letter plus accents etc
-		str = str.replaceAll("\u00DF", "s");
+		str = str.replaceAll("\u00DF", "ss");
 		// These letters have no NFKD decomposition into ASCII, so they are replaced before the
 		// a-zA-Z filter, e.g. "Œuvre" becomes "oeuvre".
 		str = str.replaceAll("[\u0152\u0153]", "oe");

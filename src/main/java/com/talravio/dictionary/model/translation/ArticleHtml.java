@@ -60,7 +60,7 @@ public class ArticleHtml {
      */
     public static String css(int baseFontSize) {
         return HtmlUtil.style(
-                "html, body { font-face: Arial; padding: 0px 4px; marging: 0px; background-color: @VIEWBACKGROUND@; color: @MAINFONTCOLOR@; }",
+                "html, body { font-family: Arial; padding: 0px 4px; margin: 0px; background-color: @VIEWBACKGROUND@; color: @MAINFONTCOLOR@; }",
                 "ol { padding: 0 0 0 23px; margin: 0; color: @GREENFONTCOLOR@; }",
                 "li { padding: 0; margin: 0; color: @GREENFONTCOLOR@; }",
                 "a { text-decoration: none; }",
@@ -298,7 +298,7 @@ public class ArticleHtml {
         html = HtmlUtil.style(
                 ".rating { margin: 20px 0px; padding: 10px 40px; border-top: 1px solid #000; border-bottom: 1px solid #000; font-size: 17px }",
                 ".rating-answer { padding: 5px 0px }",
-                ".rating-answer a, .rating-answer a:visited { color: #2A6AAF; font-weigth: bold }"
+                ".rating-answer a, .rating-answer a:visited { color: #2A6AAF; font-weight: bold }"
         ) + HtmlUtil.div("rating", html);
 
         AppRater appRater = new AppRater(context);

@@ -36,7 +36,7 @@ public class TranslationUtil {
 					break;
 				}
 			}
-			if (result.length() > 0) {
+			if (result.length() > 0 && newStart > start) {
 				result.append(' ');
 			}
 			result.append(string.substring(start, newStart));

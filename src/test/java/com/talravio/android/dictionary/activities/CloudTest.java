@@ -41,6 +41,10 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
 /**
  * Jobs 13-16: the cloud account, sync, suggestions and purchases, through the app's screens and
  * against the stand-in server.
@@ -81,6 +85,14 @@ public class CloudTest {
         assertEquals(EMAIL, text(screen, R.id.cloud_account_summary));
         assertEquals("No active subscription", text(screen, R.id.cloud_subscription_summary));
         assertEquals("Never", text(screen, R.id.cloud_last_sync_summary));
+        // 59 minutes ago has an earlier hour and, but at :59, a later minute; it reads as relative
+        // time unless it fell in the month before.
+        Calendar now = Calendar.getInstance(), earlier = Calendar.getInstance();
+        earlier.add(Calendar.MINUTE, -59);
+        app().getSharedPreferences("cloud", 0).edit().putLong("last_sync_time", earlier.getTimeInMillis()).commit();
+        String absolute = new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(earlier.getTime());
+        assertEquals(earlier.get(Calendar.MONTH) != now.get(Calendar.MONTH),
+                text(subscriptionScreen(startApp()), R.id.cloud_last_sync_summary).startsWith(absolute));
         assertEquals(View.GONE, screen.findViewById(R.id.cloud_login_button).getVisibility());
 
         select(screen, R.id.action_logout);
@@ -123,11 +135,15 @@ public class CloudTest {
     }
 
     @Test
-    public void suggestionFromArticleReachesServerAndFailureReopensDialog() {
+    public void suggestionFromArticleReachesServerAndFailureReopensDialog() throws Exception {
         LookupWordScreen article = open(startApp(), "être");
         suggest(article, "Add être en train de");
         assertEquals("fr en être: Add être en train de", StubServer.suggestions().get(0));
         assertEquals("Thank you, your suggestion was sent.", ShadowToast.getTextOfLatestToast());
+        // A word with "/" or "?" stays one segment of the suggestion's path.
+        DictionaryModel.instance(app()).getCloud().sendImprovementSuggestion(
+                DictionaryModel.instance(app()).getDatabase().getWord("en:and/or?"), "Add it");
+        assertEquals("en fr and/or?: Add it", StubServer.suggestions().get(1));
 
         StubServer.stop();
         suggest(article, "Add the slang sense");

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.talravio.android.dictionary.model.DictionaryModel;
+import com.talravio.dictionary.model.Direction;
 import com.talravio.dictionary.model.Language;
+import com.talravio.dictionary.model.bundled.ParsedTranslationArticle;
 import com.talravio.dictionary.model.translation.WordMeaning;
 import com.talravio.dictionary.model.translation.WordTranslation;
 import com.talravio.host.AppTestRunner;
@@ -43,5 +45,17 @@ public class DatabaseTest {
         // The first word of each quiz list.
         assertTrue(asked.contains("apple"));
         assertTrue(asked.contains("ami"));
+    }
+
+    @Test
+    public void articleDefinitionsBlockAndWordsPastTheLastBoundary() {
+        Direction frEn = DictionaryModel.instance(RuntimeEnvironment.getApplication()).getDatabase().getForeignToEnglishDirection();
+        // The definitions block gives each meaning its definition, in order.
+        ParsedTranslationArticle chat = ParsedTranslationArticle.parse(new BasicWord("chat", frEn),
+                new ArticleMetadata("b:0", 0, 0, 0), frEn, "m\n\n\nanimal: cat\n~~~~~\nchat: chat\n\n\nA small feline\n~~~~~\nAn online talk");
+        assertEquals("A small feline", chat.getMeanings().get(0).getDefinition());
+        assertEquals("An online talk", chat.getMeanings().get(1).getDefinition());
+        // "zzz" sorts after the last boundary, "zz", so it belongs to the open-ended last bucket.
+        assertEquals(702, BucketScheme.ofDepth(2).findBucket(new Query("zzz", null, null, SearchMode.STRICT_BOUNDARY)).getIndex());
     }
 }

@@ -74,6 +74,7 @@ public abstract class BaseFragment extends Fragment implements IModelAware {
         this.ttsDriver = rootModel.getTextToSpeechDriver();
         if (isFirstAttach) {
             isFirstAttach = false;
+            onFirstAttach();
         }
     }
 

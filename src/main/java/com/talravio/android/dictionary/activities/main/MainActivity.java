@@ -102,8 +102,7 @@ public class MainActivity extends AppCompatActivity implements IMasterDetailActi
 
         drawerList = (ListView) findViewById(R.id.left_drawer);
         // Array index, drawer list position and the selectItem argument all match, and entry 0 is
-        // shown first. Each fragment instance is created once and reused, and
-        // findDrawerItemByFragment relies on that by comparing identity.
+        // shown first. Each fragment instance is created once and reused.
         drawerItems = new DrawerItem[]{
                 new DrawerItem(this, 0, R.string.tab_lookup, R.drawable.ic_book, new LookupFragment()),
                 new DrawerItem(this, 1, R.string.tab_phrases, R.drawable.ic_question_answer, new PhrasebookCategoriesFragment()),
@@ -354,9 +353,9 @@ public class MainActivity extends AppCompatActivity implements IMasterDetailActi
 
     DrawerItem findDrawerItemByFragment(Fragment fragment) {
         for (DrawerItem drawerItem : drawerItems) {
-            // Compares by identity, because the array holds the same instances that are put into
-            // transactions.
-            if (drawerItem.getFragment() == fragment) {
+            // Compares by class, because after recreation the fragment manager restores other
+            // instances than the ones the array holds.
+            if (drawerItem.getFragment().getClass() == fragment.getClass()) {
                 return drawerItem;
             }
         }

@@ -165,7 +165,8 @@ public class PhrasebookCategoriesFragment extends BaseLookupAwareListFragment im
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		AnalyticUtils.event(getActivity(), "Phrasebook_ViewCategory");
-		LayoutUtil.navigateToDetailFragment(this, getItemNavigationRequest(position), NavigationType.USER);
+		// A phrase found by the search opens its own category.
+		LayoutUtil.navigateToDetailFragment(this, getItemNavigationRequest(searchItems == null ? position : searchItems[position].getCategoryIndex()), NavigationType.USER);
 	}
 
 	private NavigationRequest getItemNavigationRequest(int position) {

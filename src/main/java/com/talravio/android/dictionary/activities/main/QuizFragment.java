@@ -214,7 +214,7 @@ public class QuizFragment extends BaseFragment implements IMasterFragment {
      */
     private void quizSelectAnswer(int selection) {
         // show() does not block, so the counters and the save below run at once. The next question
-        // waits for the dialog's OK.
+        // waits for the dialog's OK or its cancelling.
         if (question.getCorrectAnswerIndex() == selection) {
             quizesWon++;
             createDialog(DIALOG_CORRECT).show();
@@ -235,10 +235,16 @@ public class QuizFragment extends BaseFragment implements IMasterFragment {
      */
     public Dialog createDialog(int which) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // A new question is drawn only when OK is pressed. Until then question still holds the one
-        // just answered.
+        // A new question is drawn when OK is pressed or the dialog is cancelled. Until then
+        // question still holds the one just answered.
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
+                getQuiz();
+                drawQuiz();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
                 getQuiz();
                 drawQuiz();
             }

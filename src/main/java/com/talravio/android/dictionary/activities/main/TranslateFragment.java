@@ -434,8 +434,9 @@ public class TranslateFragment extends BaseFragment implements TranslationDelega
     }
 
     void translate(TranslationRequest request, TranslationPaymentCategory paymentCategory) {
-        // Empty input is dropped before any other step.
+        // Empty input is dropped before any other step, and so is its placeholder.
         if (request.length() == 0) {
+            clearProgressIndicator(request);
             return;
         }
         // Magic strings are checked before the web-translation check, so they work in either mode.
@@ -444,6 +445,7 @@ public class TranslateFragment extends BaseFragment implements TranslationDelega
             return;
         }
         if (coordinator.isUsingWebTranslation()) {
+            clearProgressIndicator(request);
             return;
         }
         KeyboardUtil.hideSoftKeyboard(getActivity(), mFirst);
@@ -565,9 +567,11 @@ public class TranslateFragment extends BaseFragment implements TranslationDelega
     protected void clearProgressIndicator(TranslationRequest request) {
         EditText edit = destinationTextFieldForRequest(request);
         // Clears only the "..." placeholder set by updateForwardTranslation or
-        // updateBackwardTranslation, leaving any other text in the field untouched.
+        // updateBackwardTranslation, leaving any other text in the field untouched. No text is on
+        // the way then, so the speak buttons read their fields again.
         if (edit.getText().toString().equals("...")) {
             edit.setText("");
+            translatingDestLang = null;
         }
     }
 

@@ -153,7 +153,7 @@ public class Database0 {
 
   /**
    * Search words can repeat, so this widens to the run of equal entries around the hit. Within the
-   * run it prefers the entry whose search word equals the unnormalized input, and otherwise
+   * run it prefers the entry whose word equals the unnormalized input, and otherwise
    * returns the first entry of the run.
    */
   public int indexOfWord(final String word) {
@@ -165,7 +165,7 @@ public class Database0 {
     for (lower = base; (lower > 0) && this.searchWordAtIndex(lower - 1).equals(basew); lower--);
     for (upper = base; (upper < (this.wordCount - 1)) && this.searchWordAtIndex(upper + 1).equals(basew); upper++);
     for (index = lower; index <= upper; index++) {
-      if (this.searchWordAtIndex(index).equals(word)) {
+      if (this.wordAtIndex(index).equals(word)) {
         return index;
       }
     }
@@ -199,7 +199,7 @@ public class Database0 {
     // lower bound. Searching "cow" in [ant, cat, dog] returns 1, for "cat". With no words this
     // returns -1.
     final boolean l_ok = l < this.wordCount;
-    final boolean u_ok = u > 0;
+    final boolean u_ok = u >= 0;
     if (l_ok && u_ok) {
       final String lw = this.searchWordAtIndex(l);
       final String uw = this.searchWordAtIndex(u);

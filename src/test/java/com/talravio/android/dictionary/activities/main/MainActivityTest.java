@@ -25,6 +25,8 @@ import com.talravio.host.AppTestRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -92,5 +94,13 @@ public class MainActivityTest {
         assertEquals(2, main.getChildCount());
         DictionaryModel.instance(activity).setHideAds(true);
         assertEquals(1, main.getChildCount());
+    }
+
+    @Test
+    public void recreatedScreenKeepsTheTabsTitle() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ListView) controller.get().findViewById(R.id.left_drawer)).performItemClick(null, 3, 3);
+        controller.recreate();
+        assertEquals("Quiz", controller.get().getTitle().toString());
     }
 }

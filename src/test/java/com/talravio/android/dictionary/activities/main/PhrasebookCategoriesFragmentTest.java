@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talravio.android.dictionary.R;
 import com.talravio.android.dictionary.activities.CloudSubscriptionScreen;
@@ -57,6 +58,10 @@ public class PhrasebookCategoriesFragmentTest {
         assertEquals(1, found.getCount());
         found.getAdapter().getView(0, null, found).findViewById(R.id.src_tts_button).performClick();
         assertEquals("Very well, thank you", tts.getLastSpokenText());
+        // A phrase found by the search opens its own category.
+        search.setText("gare");
+        tap(found, 0);
+        assertEquals("Travel", ((TextView) next(activity, PhrasebookCategoryScreen.class).findViewById(R.id.name)).getText().toString());
         // "Enchanté" is the seventh greeting, beyond what free mode searches.
         search.setText("enchant");
         assertEquals(0, found.getCount());

@@ -34,9 +34,15 @@ public class QuizFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The right answer, as the answer's dialog shows it. */
+    private static String correct() {
+        String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        return message.substring(message.indexOf(" = ") + 3);
+    }
+
     @Test
     public void scoreCountsRightAndWrongResetAndSwitch() {
-        QuizQuestion.RANDOM.setSeed(7);
+        QuizQuestion.RANDOM.setSeed(2);
         MainActivity activity = openTab(3);
         View quiz = tab(activity);
         TextView word = (TextView) quiz.findViewById(R.id.quiz_word);
@@ -45,19 +51,15 @@ public class QuizFragmentTest {
 
         Button first = (Button) quiz.findViewById(BUTTONS[0]);
         first.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = shadowOf(dialog).getMessage().toString();
-        String correct = message.substring(message.indexOf(" = ") + 3);
-        dialog.cancel();
-        // The same question again, answered the other way.
-        for (int id : BUTTONS) {
-            Button button = (Button) quiz.findViewById(id);
-            if (button.getText().toString().equals(correct) != first.getText().toString().equals(correct)) {
-                button.performClick();
-                break;
-            }
-        }
+        int won = first.getText().toString().equals(correct()) ? 1 : 0;
+        // Dismissed without OK, the answer still counts and the next question is drawn.
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Score : " + won + "/1", score.getText().toString());
+        first.performClick();
+        won += first.getText().toString().equals(correct()) ? 1 : 0;
         pressOk();
+        assertEquals(1, won);
         assertEquals("Score : 1/2", score.getText().toString());
 
         select(activity, R.id.quiz_clear);

@@ -91,6 +91,10 @@ public class TranslateFragmentTest {
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("The text could not be translated.", ShadowToast.getTextOfLatestToast());
         assertEquals("Remaining credit: 150+0!", credit());
+        // Once it failed, the French speak button reads its field again.
+        field(R.id.transtale_second).setText("le chat");
+        view.findViewById(R.id.synthesize_second).performClick();
+        assertEquals("le chat", tts.getLastSpokenText());
         translate(R.id.transtale_first, R.id.translate_enxx, "zzzf", R.id.transtale_second);
 
         // The French speak button, tapped while the translation is on its way, speaks it on arrival.
@@ -103,6 +107,13 @@ public class TranslateFragmentTest {
         assertEquals("Remaining credit: 137+0", credit());
         view.findViewById(R.id.synthesize_first).performClick();
         assertEquals("the black cat", tts.getLastSpokenText());
+        // An empty text leaves no placeholder, and the English speak button reads its field again.
+        field(R.id.transtale_second).setText("");
+        view.findViewById(R.id.translate_xxen).performClick();
+        assertEquals("", field(R.id.transtale_first).getText().toString());
+        field(R.id.transtale_first).setText("the cat");
+        view.findViewById(R.id.synthesize_first).performClick();
+        assertEquals("the cat", tts.getLastSpokenText());
 
         // A word of the bundled dictionary shows its article instead.
         field(R.id.transtale_second).setText("chat");

@@ -21,6 +21,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -34,6 +35,10 @@ import com.talravio.android.dictionary.activities.FavoritesScreen;
 import com.talravio.android.dictionary.activities.HistoryScreen;
 import com.talravio.android.dictionary.activities.LookupWordScreen;
 import com.talravio.android.dictionary.activities.SimpleAddWordEditorScreen;
+import com.talravio.android.dictionary.model.DictionaryModel;
+import com.talravio.dictionary.model.database.BasicWord;
+import com.talravio.dictionary.model.platform.AndroidDatabase;
+import com.talravio.dictionary.model.platform.AndroidUserDatabase;
 import com.talravio.host.AppTestRunner;
 
 import org.junit.Before;
@@ -97,6 +102,25 @@ public class UserDataTest {
         assertTrue(history.isFinishing());
         select(main, R.id.action_history);
         assertEquals(0, rows(next(main, HistoryScreen.class)).size());
+    }
+
+    @Test
+    public void legacyHistoryAndNotesAreCopiedOnceOldestFirst() {
+        AndroidDatabase database = DictionaryModel.instance(main).getDatabase();
+        SQLiteDatabase legacy = SQLiteDatabase.openOrCreateDatabase(main.getDatabasePath("USER_DATA_fr_en"), null);
+        legacy.execSQL("CREATE TABLE history_translations (_id INTEGER PRIMARY KEY, row_id INT NOT NULL, word VARCHAR(50) NOT NULL)");
+        legacy.execSQL("CREATE TABLE history_conjugations (_id INTEGER PRIMARY KEY, row_id INT NOT NULL, word VARCHAR(50) NOT NULL)");
+        legacy.execSQL("CREATE TABLE attached_notes (_id INTEGER PRIMARY KEY, row_id INT NOT NULL, word VARCHAR(50) NOT NULL, note TEXT NOT NULL)");
+        legacy.execSQL("INSERT INTO history_translations (row_id, word) VALUES (0, 'pomme'), (0, 'maison')");
+        legacy.execSQL("INSERT INTO attached_notes (row_id, word, note) VALUES (0, 'pomme', 'old')");
+        legacy.close();
+        new AndroidUserDatabase(database); // the next start copies them
+        BasicWord pomme = new BasicWord("pomme", database.getForeignToEnglishDirection());
+        database.getUserDatabase().setNote(pomme, "new");
+        new AndroidUserDatabase(database); // the start after that has nothing left to copy
+        assertEquals("new", database.getUserDatabase().getNote(pomme));
+        select(main, R.id.action_history);
+        assertEquals(Arrays.asList("maison", "pomme"), rows(next(main, HistoryScreen.class)));
     }
 
     @Test
@@ -173,6 +197,7 @@ public class UserDataTest {
             @Override public int getColumnIndexOrThrow(String column) { return 0; }
             @Override public boolean moveToFirst() { return true; }
             @Override public String getString(int column) { return photo.getPath(); }
+            @Override public void close() { }
         });
         shadowOf(pomme).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         String html = article(pomme);
