@@ -42,10 +42,10 @@ public class ConjArticle
         // Parse the data that are specific to this one word
         String tenseSetIndexStr = lines[0];
         ConjTenseSet tenseSet = rules.resolveTenseSet(tenseSetIndexStr);
-        String commonWordSchemaId = rules.resolveCommonWordsSchema(lines[1]);
-        String[] commonWordsRules = StringSplitter.split(commonWordSchemaId, "~", 0);
-        String suffixSchemaId = rules.resolveSuffixSchema(lines[2]);
-        String[] suffixRules = StringSplitter.split(suffixSchemaId, "~", 0);
+        String commonWordsSchema = rules.resolveCommonWordsSchema(lines[1]);
+        String[] commonWordsRules = StringSplitter.split(commonWordsSchema, "~", 0);
+        String suffixSchema = rules.resolveSuffixSchema(lines[2]);
+        String[] suffixRules = StringSplitter.split(suffixSchema, "~", 0);
         String[] alternateWords = StringSplitter.split(lines[3], "~", 0);
         // The headword is subject word 0 and the alternates follow, e.g. word "x" with "a~b" gives
         // ["x", "a", "b"].
@@ -83,11 +83,11 @@ public class ConjArticle
             if (parts.length != commonParts.length) {
                 throw new RuntimeException("suffixRuleParts.length != commonWordsRuleParts.length at i=" + i);
             }
-            String[] parts2 = new String[parts.length];
+            String[] expandedParts = new String[parts.length];
             for (int j = 0; j < parts.length; j++) {
-                parts2[j] = expandPart(parts[j], commonParts[j], subjectWords);
+                expandedParts[j] = expandPart(parts[j], commonParts[j], subjectWords);
             }
-            form = StringUtils.join(parts2, "; ");
+            form = StringUtils.join(expandedParts, "; ");
 
         } else {
             form = expandPart(suffixRule, commonWordsRule, subjectWords);
@@ -97,13 +97,10 @@ public class ConjArticle
 
     private static String expandPart(String suffixRule, String commonWordsRule, String[] subjectWords)
     {
-        String form;
-        String style = commonWordsRule;
         // The suffix is expanded first and then placed at the first "$" of the common-words rule.
         // A rule of just "$" returns the word unchanged.
         String formSuffix = expandSuffix(suffixRule, subjectWords);
-        form = expandCommonWords(formSuffix, style);
-        return form;
+        return expandCommonWords(formSuffix, commonWordsRule);
     }
 
     private static String expandCommonWords(String string, String rule)

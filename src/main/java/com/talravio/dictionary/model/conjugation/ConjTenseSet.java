@@ -22,20 +22,20 @@ public class ConjTenseSet
     {
         int formCount = 0;
 
-        String[] groups1 = StringSplitter.split(s, "~~~", 0);
+        String[] groupStrings = StringSplitter.split(s, "~~~", 0);
 
-        ConjGroup[] groups = new ConjGroup[groups1.length];
-        for (int i = 0; i < groups1.length; ++i) {
-            String[] split = StringSplitter.split(groups1[i], "~~", 1);
-            String[] sub = StringSplitter.split(split[0], "~", 2);
-            String name = sub[0];
-            String abbrev = sub[1];
+        ConjGroup[] groups = new ConjGroup[groupStrings.length];
+        for (int i = 0; i < groupStrings.length; ++i) {
+            String[] split = StringSplitter.split(groupStrings[i], "~~", 1);
+            String[] nameAndAbbrev = StringSplitter.split(split[0], "~", 2);
+            String name = nameAndAbbrev[0];
+            String abbrev = nameAndAbbrev[1];
             ConjTense[] tenses = new ConjTense[split.length - 1];
             for (int k = 1; k < split.length; ++k) {
-                String[] two = StringSplitter.split(split[k], "~", 2);
-                String name2 = two[0];
-                String[] pronounSet = rules.resolvePronounSet(two[1]);
-                tenses[k - 1] = new ConjTense(formCount, name2, pronounSet);
+                String[] tenseAndPronounSet = StringSplitter.split(split[k], "~", 2);
+                String tenseName = tenseAndPronounSet[0];
+                String[] pronounSet = rules.resolvePronounSet(tenseAndPronounSet[1]);
+                tenses[k - 1] = new ConjTense(formCount, tenseName, pronounSet);
                 // Forms are numbered across all groups in order, e.g. tenses with 6 and 3 pronouns
                 // start at 0 and 6, giving formCount 9.
                 formCount += pronounSet.length;
