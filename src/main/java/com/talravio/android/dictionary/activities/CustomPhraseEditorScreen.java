@@ -94,7 +94,7 @@ public class CustomPhraseEditorScreen extends AppCompatActivity {
         // For an existing phrase, the first field gets getEn and the second getXx. This is the
         // same order saveAndCommit joins them in.
         if (phraseIndex > 0) {
-            phrase = database.getPhraseByid(phraseIndex);
+            phrase = database.getPhraseById(phraseIndex);
             editTextFirst.setText(phrase.getEn());
             editTextSecond.setText(phrase.getXx());
         }

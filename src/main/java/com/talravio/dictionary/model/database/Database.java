@@ -557,8 +557,7 @@ public abstract class Database {
 			return "My Phrases";
 		}
 
-		boolean SecondLanguage = isSecondLanguagePreferred();
-		int offset = SecondLanguage ? PHRASE_INDEX_XX_NAME_OFF : PHRASE_INDEX_EN_NAME_OFF;
+		int offset = isSecondLanguagePreferred() ? PHRASE_INDEX_XX_NAME_OFF : PHRASE_INDEX_EN_NAME_OFF;
 
 		// For example, category 2 with the foreign name preferred reads the int at 16 + 2*16 + 4 =
 		// 52.
@@ -600,7 +599,7 @@ public abstract class Database {
 	 * The query is matched against the lowercased phrase, so it must already be lowercase to match
 	 * at all.
 	 */
-	public PhrasebookItem[] phrasebookSearchFor(String ans) {
+	public PhrasebookItem[] phrasebookSearchFor(String query) {
 		final String DB = "DB";
 		ArrayList<PhrasebookItem> phrasesBookTemp = new ArrayList<PhrasebookItem>();
 
@@ -628,7 +627,7 @@ public abstract class Database {
 				Log.d(DB, "Cat: " + cat + ", itenIndes: " + i);
 				String phrase = this.phraseData.stringAtVirtual(off[i]);
 				String phraseLowercase = phrase.toLowerCase();
-				if (phraseLowercase.contains(ans)) {
+				if (phraseLowercase.contains(query)) {
 					// The item index i is the phrase's position within its category, matching
 					// phrasebookCategoryItems.
 					phrasesBookTemp.add(new PhrasebookItem(cat, i, phrase));
@@ -638,11 +637,10 @@ public abstract class Database {
 		}
 
 		// Search through my phrases:
-		PhrasebookItem[] myPhrasesTemp = this.myPhrases.getAll();
 		List<PhrasebookItem> mps = new ArrayList<PhrasebookItem>();
-		for (PhrasebookItem p : myPhrasesTemp) {
-			if ((p.getEn()).toLowerCase().contains(ans)
-					|| (p.getXx()).toLowerCase().contains(ans)) {
+		for (PhrasebookItem p : this.myPhrases.getAll()) {
+			if ((p.getEn()).toLowerCase().contains(query)
+					|| (p.getXx()).toLowerCase().contains(query)) {
 				mps.add(p);
 			}
 		}
@@ -665,12 +663,9 @@ public abstract class Database {
 	 * @return array of the phrase items for a given category.
 	 */
 	public PhrasebookItem[] phrasebookCategoryItems(int cat) {
-		PhrasebookItem[] myPhrasesTemp = null;
 		if (cat == myPhrasesCategoryIndex()) {
 			// Return user entered phrases:
-			myPhrasesTemp = 
-				this.myPhrases.getAll();
-			return myPhrasesTemp;
+			return this.myPhrases.getAll();
 		}
 		// The block layout and the lite cap are the same as in phrasebookSearchFor.
 		int offset = this.phraseIndex.intAtVirtual(PHRASE_PREFIX_SIZE + (cat * PHRASE_REC_SIZE) + PHRASE_INDEX_DATA_OFF);
@@ -802,7 +797,7 @@ public abstract class Database {
 	private QuizWord pickRandomWordForQuiz(BundledMasterBucket quizIndex, int[] usedIndexes) {
 		int iterationGuard = 0;
 		int randomIndex;
-		String word1;
+		String word;
 		String[] translations;
 		int count;
 
@@ -818,7 +813,7 @@ public abstract class Database {
 				}
 			}
 			++iterationGuard;
-			word1 = quizIndex.wordAtIndex(randomIndex).getWord();
+			word = quizIndex.wordAtIndex(randomIndex).getWord();
 
 			// Retrieve possible translations for this index
 			translations = new String[100];
@@ -846,7 +841,7 @@ public abstract class Database {
 		} while (count == 0);
 
 		// One of the collected translations is picked at random as the correct answer.
-		return new QuizWord(randomIndex, word1,
+		return new QuizWord(randomIndex, word,
 			translations[QuizQuestion.RANDOM.nextInt(count)]);
 	}
 
@@ -920,20 +915,20 @@ public abstract class Database {
 	 * Searches the phrasebook index for the given phrase (for the index as
 	 * returned by {@link #getPhrasebookIndex()}).
 	 * 
-	 * @param ans
+	 * @param query
 	 *            search query (the query will be normalized before being
 	 *            passed to the index)
 	 * @return the result of {@link #amendSearchResultsForMyPhrases(int[], String)}
 	 */
-	public int[] searchPhrases(String ans) {
+	public int[] searchPhrases(String query) {
 		// The query is normalized once, and the same normalized form goes to both the index and
 		// the amend hook.
-		String sw = PlatformUtil.normalize(ans, null);
+		String sw = PlatformUtil.normalize(query, null);
 		int[] data = this.getPhrasebookIndex().dataForQuery(sw);
 		return this.amendSearchResultsForMyPhrases(data, sw);
 	}
 
-	public PhrasebookItem getPhraseByid(int id) {
+	public PhrasebookItem getPhraseById(int id) {
 		return myPhrases.get(id);
 	}
 	
@@ -1040,10 +1035,10 @@ public abstract class Database {
 	 * Returns gender information for a "/"-separated list of gender codes.
 	 * Articles are only filled in when gender articles are defined; an
 	 * abbreviation is returned for every recognized gender.
-	 * @param string "/"-separated gender codes
+	 * @param genderCodes "/"-separated gender codes
 	 */
-	public GenderData parseGenderData(String string) {
-		Gender[] genders = parseGenders(string);
+	public GenderData parseGenderData(String genderCodes) {
+		Gender[] genders = parseGenders(genderCodes);
 
 		String[] articles;
 		if (genderArticles.length > 0) {
