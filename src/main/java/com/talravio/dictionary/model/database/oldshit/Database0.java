@@ -277,7 +277,7 @@ public class Database0 {
    * earlier ones.
    */
   public QuizQuestion selectNextQuizQuestion(final int languageCode) {
-    final int[] indexesToAvoid = new int[4];
+    final int[] indexesToAvoid = new int[QuizQuestion.ANSWERS];
     // -1 marks a slot that holds no word yet
     Arrays.fill(indexesToAvoid, -1);
     int slot = 0;
@@ -328,8 +328,8 @@ public class Database0 {
       }
 
       // Get the translation of the word
-      final String otherSuitableTranslations[] = new String[100];
-      int otherSuitableTranslationsCount = 0;
+      final String suitableTranslations[] = new String[100];
+      int suitableTranslationsCount = 0;
       final String translationData = translationAtIndex(index);
       // Meanings are separated by SEP_1. Each is "category: t1; t2", and the text before the first
       // ":" is dropped.
@@ -349,13 +349,13 @@ public class Database0 {
           if (!translation.equals(translation.toLowerCase())) {
             continue;
           }
-          otherSuitableTranslations[otherSuitableTranslationsCount++] = translation;
+          suitableTranslations[suitableTranslationsCount++] = translation;
         }
       }
-      if (otherSuitableTranslationsCount == 0) {
+      if (suitableTranslationsCount == 0) {
         continue;
       }
-      final String correctAnswerHere = otherSuitableTranslations[QuizQuestion.RANDOM.nextInt(otherSuitableTranslationsCount)];
+      final String correctAnswerHere = suitableTranslations[QuizQuestion.RANDOM.nextInt(suitableTranslationsCount)];
       return new QuizWord(index, word, correctAnswerHere);
     }
   }
