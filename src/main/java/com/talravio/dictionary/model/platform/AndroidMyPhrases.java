@@ -20,18 +20,18 @@ public class AndroidMyPhrases extends MyPhrases {
     }
 
     @Override
-    public void delete(int i) {
-        database.getUserDatabase().removePhrase(i);
+    public void delete(int phraseId) {
+        database.getUserDatabase().removePhrase(phraseId);
     }
 
     @Override
-    public void set(int i, String item) {
-        database.getUserDatabase().updatePhrase(i, item);
+    public void set(int phraseId, String item) {
+        database.getUserDatabase().updatePhrase(phraseId, item);
     }
 
     @Override
-    public PhrasebookItem get(int i) {
-        return database.getUserDatabase().phraseWithId(i);
+    public PhrasebookItem get(int phraseId) {
+        return database.getUserDatabase().phraseWithId(phraseId);
     }
 
     @Override

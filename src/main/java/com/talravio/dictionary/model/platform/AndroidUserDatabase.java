@@ -225,9 +225,9 @@ public class AndroidUserDatabase extends UserDatabase {
         boolean hasEntity = cursor.moveToFirst();
         int i = 0;
         while (hasEntity) {
-            int phraseIndex = cursor.getInt(0);
+            int phraseId = cursor.getInt(0);
             String phrase = cursor.getString(1);
-            result[i++] = new PhrasebookItem(getDatabase().myPhrasesCategoryIndex(), phraseIndex,  phrase);
+            result[i++] = new PhrasebookItem(getDatabase().myPhrasesCategoryIndex(), phraseId,  phrase);
             hasEntity = cursor.moveToNext();
         }
         cursor.close();
