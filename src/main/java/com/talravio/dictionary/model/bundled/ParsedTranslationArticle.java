@@ -152,14 +152,12 @@ public class ParsedTranslationArticle implements TranslationArticle
             if (i < partDefinitions.length) {
                 meaning += "\nDef: " + partDefinitions[i];
             }
-            WordMeaning m = WordMeaning.parse(direction, meaning, null);
-            meanings.add(m);
+            meanings.add(WordMeaning.parse(direction, meaning, null));
         }
 
         List<WordExample> examples = new ArrayList<WordExample>();
         for (int i = 0; i < partExamples.length; i++) {
-            WordExample e = WordExample.parse(direction, partExamples[i]);
-            examples.add(e);
+            examples.add(WordExample.parse(direction, partExamples[i]));
         }
 
         return new ParsedTranslationArticle(word,

@@ -245,7 +245,6 @@ public class UserDictionary implements IWordSource {
   }
 
   public boolean isDuplicate(IWord word) {
-    CustomArticle article = findCustomArticle(word);
-    return article != null;
+    return findCustomArticle(word) != null;
   }
 }

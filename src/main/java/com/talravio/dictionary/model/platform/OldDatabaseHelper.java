@@ -97,8 +97,7 @@ class OldDatabaseHelper {
 				// whitespace.
 				String noteText = cursor.getString(1).trim();
 				if (noteText.length() > 0) {
-					IWord iWord = new BasicWord(word, direction);
-					result.put(iWord, noteText);
+					result.put(new BasicWord(word, direction), noteText);
 				}
 			}
 			cursor.close();

@@ -336,10 +336,8 @@ public class ArticleHtml {
         File path = storageManager.getWriteableStorage("attached_images");
         File imageFile = new File(path, attachedImagePath);
 
-        String imageHtml = "<br/><br/>"
+        return "<br/><br/>"
                 + generateAttachedImageCode(imageFile);
-
-        return imageHtml;
     }
 
     private static String generateAttachedImageCode(File imageFile) {
