@@ -26,7 +26,7 @@ public class AndroidPageFile extends PageFile {
 
     /**
      * Reads the whole stream into memory, closes it, then inflates into buf from start. buf must
-     * have room for start + 131072 bytes or inflate throws.
+     * have room for start + PAGE_SIZE bytes or inflate throws.
      */
     @Override
     protected void unzip(final InputStream is, final int start, final int size, final byte[] buf) throws IOException {
@@ -39,7 +39,7 @@ public class AndroidPageFile extends PageFile {
         inflater.setInput(data);
 
         try {
-            inflater.inflate(buf, start, 131072);
+            inflater.inflate(buf, start, PAGE_SIZE);
         } catch (final DataFormatException e) {
             // Rewrapped so callers only see IOException, with the format error kept as the cause.
             IOException ioException = new IOException();

@@ -68,8 +68,8 @@ public class TranslationUtil {
 	 */
 	public static int lengthOfPrefix(final String lword, final String rword) {
 		int ll = lword.length();
-		int lrl = rword.length();
-		int len = Math.min(ll, lrl);
+		int rl = rword.length();
+		int len = Math.min(ll, rl);
 		int i = 0;
 		while(i < len) {
 			if (lword.charAt(i) != rword.charAt(i)) {
