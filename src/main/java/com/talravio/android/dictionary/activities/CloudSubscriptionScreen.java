@@ -43,7 +43,7 @@ public class CloudSubscriptionScreen extends AppCompatActivity {
 	private Button subscribeMonthlyButton;
 	private Button subscribeYearlyButton;
 	private Button loginButton;
-	private TextView accoutIdField;
+	private TextView accountIdField;
 	private CheckBox automaticSyncCheckbox;
 	private Button purchasePaidVersionButton;
 	private DictionaryModel model;
@@ -64,7 +64,7 @@ public class CloudSubscriptionScreen extends AppCompatActivity {
 		cloud = model.getCloud();
 		subscription = model.getSubscriptionViewModel();
 
-		accoutIdField = (TextView) findViewById(R.id.cloud_account_summary);
+		accountIdField = (TextView) findViewById(R.id.cloud_account_summary);
 		subscriptionInfoField = (TextView) findViewById(R.id.cloud_subscription_summary);
 		lastSyncDateField = (TextView) findViewById(R.id.cloud_last_sync_summary);
 		automaticSyncCheckbox = (CheckBox) findViewById(R.id.cloud_automatic_sync_checkbox);
@@ -212,7 +212,7 @@ public class CloudSubscriptionScreen extends AppCompatActivity {
 		boolean connected = cloud.isDeviceConnectingOrConnected();
 		boolean subscriptionActive = cloud.isSubscriptionActive();
 		boolean localOnlySubscriptionActive = cloud.isLocalOnlySubscriptionActive();
-		accoutIdField.setText(subscription.getAccountSummary());
+		accountIdField.setText(subscription.getAccountSummary());
 		subscriptionInfoField.setText(subscription.getSubscriptionSummary());
 		lastSyncDateField.setText(subscription.getLastSyncSummary());
 		automaticSyncCheckbox.setChecked(subscription.isAutomaticSyncingEnabled());

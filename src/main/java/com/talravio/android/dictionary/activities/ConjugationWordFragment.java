@@ -84,11 +84,7 @@ public class ConjugationWordFragment extends BaseFragment {
 		synthesizeButton.setVisibility(View.VISIBLE);
 		synthesizeButton.setEnabled(true);
 
-		Bundle bundle;
-
-		bundle = getArguments();
-
-		String memento = bundle.getString("memento");
+		String memento = getArguments().getString("memento");
 		this.article = Article.fromMemento(getDatabase(), memento);
 		// Without a conjugation, no HTML is loaded and the web view stays empty. A null
 		// conjugation shows the corrupted-data toast instead.

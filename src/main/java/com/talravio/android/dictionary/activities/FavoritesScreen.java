@@ -39,8 +39,7 @@ public class FavoritesScreen extends BaseActivity {
     private IWord[] entries;
 
     public static Intent intent(Context context) {
-        final Intent i = new Intent(context, FavoritesScreen.class); 
-        return i;
+        return new Intent(context, FavoritesScreen.class);
     }
 
     @Override

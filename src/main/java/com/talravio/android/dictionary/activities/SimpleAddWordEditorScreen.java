@@ -318,8 +318,7 @@ public class SimpleAddWordEditorScreen extends AppCompatActivity implements Item
 	}
 
 	public static Intent intent(Context context) {
-		Intent intent = new Intent(context, SimpleAddWordEditorScreen.class);
-		return intent;
+		return new Intent(context, SimpleAddWordEditorScreen.class);
 	}
 
 	public static Intent intent(Context context, IWord word) {

@@ -25,10 +25,10 @@ public abstract class ItemListController<ItemModel, ItemController extends IItem
    * Replaces all rows with one per model, then appends one empty row, so an empty list still shows
    * a single blank row.
    */
-  public void load(List<ItemModel> of) {
+  public void load(List<ItemModel> models) {
     itemControllers.clear();
     container.removeAllViews();
-    for (ItemModel m: of) {
+    for (ItemModel m: models) {
       addItem(m);
     }
     addNewEmptyItem();
