@@ -267,7 +267,7 @@ public class LookupWordFragment extends BaseFragment {
                 // examples part is wrapped in a fresh main div with its own CSS.
                 String translation = html.substring(0, index) + "</div>";
                 translation = translation.replace(ArticleHtml.cssDivMainPaddingBottom(null), ArticleHtml.cssDivMainPaddingBottom(10));
-                String examples = ArticleHtml.css(18) + "<div class='main'>" + html.substring(index, html.length());
+                String examples = ArticleHtml.css(ArticleHtml.BASE_FONT) + "<div class='main'>" + html.substring(index, html.length());
 
                 // Colors are replaced after the split so the CSS prepended to the examples part is
                 // covered too.
@@ -281,7 +281,7 @@ public class LookupWordFragment extends BaseFragment {
                 translation = translation.replace(ArticleHtml.cssDivMainPaddingBottom(null), ArticleHtml.cssDivMainPaddingBottom(10));
                 String defaultSuggestStyle = ArticleHtml.cssDivSuggest();
                 String customSuggestStyle = ArticleHtml.cssDivSuggest(10, null, null, null, null);
-                String css = ArticleHtml.css(18).replace(defaultSuggestStyle, customSuggestStyle);
+                String css = ArticleHtml.css(ArticleHtml.BASE_FONT).replace(defaultSuggestStyle, customSuggestStyle);
                 String improvementsWithCss = css + suggestImprovement;
 
                 translation = replaceHtmlColorsFor(translation);
