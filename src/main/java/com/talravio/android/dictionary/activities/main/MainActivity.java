@@ -3,6 +3,7 @@ package com.talravio.android.dictionary.activities.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -94,7 +95,7 @@ public class MainActivity extends AppCompatActivity implements IMasterDetailActi
         detailPane = (ViewGroup) findViewById(R.id.detail_frame);
 
         if (!isDetailPaneAvailable()) {
-            setRequestedOrientation(Configuration.ORIENTATION_PORTRAIT);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
