@@ -166,9 +166,9 @@ public abstract class BaseLookupAwareListFragment extends BaseListFragment imple
 
 		boolean eligibleForOnlineLookup = isEligibleForOnlineLookup();
 		// Only a trailing space counts. A space inside the query does not force the lookup.
-		boolean spaceInString = queryString.endsWith(" ");
+		boolean endsWithSpace = queryString.endsWith(" ");
 		// a trailing space forces the online lookup
-		boolean forceOnlineLookup = eligibleForOnlineLookup && spaceInString;
+		boolean forceOnlineLookup = eligibleForOnlineLookup && endsWithSpace;
 		// Subclasses that return true here need an online_lookup_icon view in their layout,
 		// because the icon is used without a null check.
 		if (isOnlineLookupSupportedByScreenLayout()) {

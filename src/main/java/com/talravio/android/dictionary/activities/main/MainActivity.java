@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements IMasterDetailActi
     }
 
     public void showInterstitialAd(final InterstitialResultListener callback) {
-        adManager.showIntersstitialAd(callback, this);
+        adManager.showInterstitialAd(callback, this);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class TranslateFragment extends BaseFragment implements TranslationDelega
     private TranslationCoordinator coordinator;
     private Cloud cloud;
 
-    private AsyncTask<TranslationRequest, Void, TranslationResult> translationRequest;
+    private AsyncTask<TranslationRequest, Void, TranslationResult> translationTask;
     private EditText mFirst;
     private EditText mSecond;
     private EditText[] textFields;
@@ -269,8 +269,8 @@ public class TranslateFragment extends BaseFragment implements TranslationDelega
     @Override
     public void onDestroy() {
         // Cancels any pending translation task when the fragment goes away.
-        if (translationRequest != null) {
-            translationRequest.cancel(true);
+        if (translationTask != null) {
+            translationTask.cancel(true);
         }
         super.onDestroy();
     }
@@ -450,9 +450,9 @@ public class TranslateFragment extends BaseFragment implements TranslationDelega
         }
         KeyboardUtil.hideSoftKeyboard(getActivity(), mFirst);
         // Cancels any earlier task before the dictionary lookup or a new task, so
-        // translationRequest holds at most one live task.
-        if (translationRequest != null) {
-            translationRequest.cancel(true);
+        // translationTask holds at most one live task.
+        if (translationTask != null) {
+            translationTask.cancel(true);
         }
 
         // First check if the answer is in the dictionary.
@@ -476,7 +476,7 @@ public class TranslateFragment extends BaseFragment implements TranslationDelega
         // Hides any article from an earlier dictionary hit so it is not shown alongside the
         // service result.
         articleWebView.setVisibility(View.GONE);
-        translationRequest = new TranslationAsyncTask(getActivity(), coordinator, this, paymentCategory).execute(request);
+        translationTask = new TranslationAsyncTask(getActivity(), coordinator, this, paymentCategory).execute(request);
     }
 
     private void displayDictionaryTranslation(TranslationRequest request, Article article) {

@@ -93,7 +93,7 @@ public class AdManager {
     /**
      * Reports shown=false without asking the ad network while ads are hidden.
      */
-    public void showIntersstitialAd(final InterstitialResultListener listener, Activity activity) {
+    public void showInterstitialAd(final InterstitialResultListener listener, Activity activity) {
         if (!DictionaryModel.instance(activity).isShowingAds()) {
             listener.interstitialRequestDone(false);
             return;
