@@ -266,8 +266,7 @@ public abstract class BaseFragment extends Fragment implements IModelAware {
                 Log.d(LookupWordScreen.class.getSimpleName(), extra);
                 int pos = extra.indexOf('#');
                 if (pos >= 0) {
-                    String href = extra.substring(pos + 1);
-                    return href;
+                    return extra.substring(pos + 1);
                 }
             }
         }
@@ -290,8 +289,7 @@ public abstract class BaseFragment extends Fragment implements IModelAware {
     }
 
     protected Article getTouchedWord() {
-        String href = getTouchedHref();
-        return getWordFromHref(href);
+        return getWordFromHref(getTouchedHref());
     }
 
 

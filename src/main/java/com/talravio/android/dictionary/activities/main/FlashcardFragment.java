@@ -60,8 +60,7 @@ public class FlashcardFragment extends BaseFragment implements IMasterFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.flashcard, container, false);
-		return view;
+		return inflater.inflate(R.layout.flashcard, container, false);
 	}
 
 	@Override
@@ -349,6 +348,6 @@ public class FlashcardFragment extends BaseFragment implements IMasterFragment {
 
 	@Override
 	public AdInfo getAdInfo() {
-		return new AdInfo("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", (Integer) 132, AdArea.GENERAL, null, true);
+		return new AdInfo("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX", 132, AdArea.GENERAL, null, true);
 	}
 }

@@ -61,8 +61,7 @@ public class QuizFragment extends BaseFragment implements IMasterFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.quiz, container, false /* attachToRoot */);
-        return view;
+        return inflater.inflate(R.layout.quiz, container, false /* attachToRoot */);
     }
 
     @Override
@@ -88,7 +87,7 @@ public class QuizFragment extends BaseFragment implements IMasterFragment {
         mQuizWord = (TextView) view.findViewById(R.id.quiz_word);
         mQuizScore = (TextView) view.findViewById(R.id.quiz_score);
         // The button order is fixed: button i shows answers[i] and reports i as the selection.
-        mQuizButtons = new ArrayList<Button>(4);
+        mQuizButtons = new ArrayList<Button>(QuizQuestion.ANSWERS);
         mQuizButtons.add((Button) view.findViewById(R.id.quiz_button_1));
         mQuizButtons.add((Button) view.findViewById(R.id.quiz_button_2));
         mQuizButtons.add((Button) view.findViewById(R.id.quiz_button_3));

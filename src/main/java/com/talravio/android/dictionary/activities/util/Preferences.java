@@ -81,8 +81,7 @@ public class Preferences {
 	public static int getColorForAttribute(Context context, int attribute) {
 		TypedValue typedValue = new TypedValue();
 		context.getTheme().resolveAttribute(attribute, typedValue, true);
-		int color = typedValue.data;
-		return color;
+		return typedValue.data;
 	}
 	
 	/**
@@ -92,8 +91,7 @@ public class Preferences {
 	public static String getColorStringForAttribute(Context context, int attribute) {
 		TypedValue typedValue = new TypedValue();
 		context.getTheme().resolveAttribute(attribute, typedValue, true);
-		String color = typedValue.string.toString();
-		return color;
+		return typedValue.string.toString();
 	}
 	
 	/**
@@ -108,13 +106,11 @@ public class Preferences {
 		String greenFont = getColorStringForAttribute(context, R.attr.html_green_font_color);
 		String pinkFont = getColorStringForAttribute(context, R.attr.html_pink_font_color);
 
-		String result = html.replace("@VIEWBACKGROUND@", viewBackground)
+		return html.replace("@VIEWBACKGROUND@", viewBackground)
 		 .replace("@MAINFONTCOLOR@", mainFont)
 		 .replace("@VERB_FORM_STYLE@", blueFont)
 		 .replace("@GREENFONTCOLOR@", greenFont)
 		 .replace("@PRONOUN_STYLE@", pinkFont);
-
-		return result;
 	}
 
 
