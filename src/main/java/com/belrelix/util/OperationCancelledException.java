@@ -9,7 +9,7 @@ public class OperationCancelledException extends RuntimeException {
 	private final CustomCancellable customCancellable;
 
 	public OperationCancelledException() {
-		this((CustomCancellable) null);
+		this(null);
 	}
 
 	public OperationCancelledException(CustomCancellable customCancellable) {

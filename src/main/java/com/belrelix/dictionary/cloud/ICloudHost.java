@@ -8,5 +8,5 @@ import com.belrelix.dictionary.cloud.server.CloudSyncResult;
 public interface ICloudHost {
     void syncStarted(String intentName);
 
-    void syncFinished(CloudSyncResult up);
+    void syncFinished(CloudSyncResult result);
 }

@@ -49,8 +49,8 @@ public class SyncReport {
          * Overwrites any outcome, so the last error wins. A later success does not restore a
          * success outcome.
          */
-        public void error(CloudSyncResult sync) {
-            outcome = sync;
+        public void error(CloudSyncResult failure) {
+            outcome = failure;
         }
 
         public SyncReport build() {

@@ -43,8 +43,6 @@ public abstract class CloudRequest {
     }
 
     private String getUri(Uri.Builder builder) {
-        String uri;
-
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         configureGetParameters(params);
         String relativeUrl = getRelativeUrl();
@@ -59,9 +57,7 @@ public abstract class CloudRequest {
             builder.appendQueryParameter(param.getName(), param.getValue());
         }
 
-        Uri url = builder.build();
-        uri = url.toString();
-        return uri;
+        return builder.build().toString();
     }
 
     /**

@@ -58,7 +58,7 @@ public class CloudServer {
      * @throws CloudApiFailure
      */
     JSONObject execute(HttpRequestBase httpRequest) throws CloudApiFailure {
-        String detail;
+        String body;
         int statusCode;
         // Success or failure is decided only by the JSON "error" field. The status code is just
         // logged.
@@ -68,7 +68,7 @@ public class CloudServer {
 
             HttpResponse response;
             response = client.execute(httpRequest);
-            detail = EntityUtils.toString(response.getEntity());
+            body = EntityUtils.toString(response.getEntity());
             statusCode = response.getStatusLine().getStatusCode();
         } catch (IOException e) {
             Log.e(TAG, "Failed to connect to the server", e);
@@ -77,10 +77,10 @@ public class CloudServer {
             throw new CloudApiFailure(e);
         }
 
-        Log.i(TAG, "API response code = " + statusCode + ", body: " + detail);
+        Log.i(TAG, "API response code = " + statusCode + ", body: " + body);
         try {
             JSONObject json;
-            json = new JSONObject(detail);
+            json = new JSONObject(body);
             // A missing "error" key yields null and means success. Any present string, even an
             // empty one, is a failure.
             String error = json.optString("error", null);
