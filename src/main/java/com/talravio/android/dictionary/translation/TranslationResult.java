@@ -7,11 +7,11 @@ public abstract class TranslationResult {
 
     private final TranslationRequest request;
 
-    public TranslationResult(TranslationRequest task) {
-        if (task == null) {
-            throw new NullPointerException("task is null");
+    public TranslationResult(TranslationRequest request) {
+        if (request == null) {
+            throw new NullPointerException("request is null");
         }
-        this.request = task;
+        this.request = request;
     }
 
     public TranslationRequest getRequest() {
@@ -21,12 +21,12 @@ public abstract class TranslationResult {
     public abstract void switchOnType(Switch visitor);
 
     public static interface Switch {
-        void cancelled(Cancelled translationTask);
-        void disabled(Disabled translationTask);
-        void notEnoughCredits(NotEnoughCredits translationTask);
-        void failed(Failed translationTask);
-        void succeeded(Succeeded translationTask);
-        void displayAd(DisplayAd translationTask);
+        void cancelled(Cancelled result);
+        void disabled(Disabled result);
+        void notEnoughCredits(NotEnoughCredits result);
+        void failed(Failed result);
+        void succeeded(Succeeded result);
+        void displayAd(DisplayAd result);
     }
                 
     public static class Cancelled extends TranslationResult {
