@@ -79,7 +79,7 @@ public class PhrasebookCategoryFragment extends BaseFragment {
         if ( isCustomPhrasesCategory() ) {
             adapter.setOnPhraseListClickListener(
                     new PhraseListViewAdapter.OnPhraseListClickListener() {
-                public void onRowClickListener(PhrasebookItem item) {
+                public void onRowClick(PhrasebookItem item) {
                     startActivity(CustomPhraseEditorScreen.intent(getActivity(), item.getItemIndex()));
                 }
             });

@@ -25,11 +25,11 @@ public class PhraseListViewAdapter extends ArrayAdapter<PhrasebookItem> {
 	private OnPhraseListClickListener onPhraseListClickListener;
 	
 	public PhraseListViewAdapter(Context context,
-			List<PhrasebookItem> translationArrayList) {
+			List<PhrasebookItem> phrasesArrayList) {
 
-		super(context, R.layout.phrasebook_category_row, translationArrayList);
+		super(context, R.layout.phrasebook_category_row, phrasesArrayList);
 		this.context = context;
-		this.phrasesArrayList = translationArrayList;
+		this.phrasesArrayList = phrasesArrayList;
 	}
 
 	public PhrasebookItem getPhrasebookItem(int i) {
@@ -74,7 +74,7 @@ public class PhraseListViewAdapter extends ArrayAdapter<PhrasebookItem> {
 			public void onClick(View v) {
 				// If no listener is set, row clicks are ignored.
 				if (onPhraseListClickListener != null) {
-					onPhraseListClickListener.onRowClickListener(phrasebookItem);
+					onPhraseListClickListener.onRowClick(phrasebookItem);
 				}
 			}
 		});
@@ -109,6 +109,6 @@ public class PhraseListViewAdapter extends ArrayAdapter<PhrasebookItem> {
 	}
 	
 	public interface OnPhraseListClickListener {
-		public void onRowClickListener(PhrasebookItem phrasebookItem);
+		public void onRowClick(PhrasebookItem phrasebookItem);
 	}
 }
