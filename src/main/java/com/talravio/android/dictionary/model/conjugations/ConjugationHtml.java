@@ -33,7 +33,7 @@ public class ConjugationHtml {
      * group, hidden ones included, reads its forms in article order.
      */
     public static String articleToHtml(ConjArticle article, String style, Context context) {
-        FormExtractor formsExtractor = new FormExtractor(article.forms);
+        FormExtractor formExtractor = new FormExtractor(article.forms);
         ConjGroup[] groups = article.tenseSet.groups;
         List<String> lines = new ArrayList<String>(groups.length);
         Cloud cloud = DictionaryModel.instance(context).getCloud();
@@ -44,7 +44,7 @@ public class ConjugationHtml {
         s.addAll(LanguageDependentConstants.FREE_CONJUGATION_GROUPS);
         List<String> freeGroupNames = new ArrayList<String>(s);
         for (ConjGroup group : groups) {
-            String groupHtml = groupToHtml(group, formsExtractor, style);
+            String groupHtml = groupToHtml(group, formExtractor, style);
             // Subscribers see every group. Everyone else sees only groups whose name is in the
             // merged free list.
             if (subscribedToTheFullConjugation || freeGroupNames.contains(group.name)) {
@@ -58,41 +58,35 @@ public class ConjugationHtml {
         }
         // Blocks are separated by a blank line. With no lines at all the result is whatever join
         // gives for an empty list.
-        String result = StringUtil.join("\n\n", lines);
-        return result;
+        return StringUtil.join("\n\n", lines);
     }
 
     private static String getPremiumHtml(Context context) {
         String upgradeLabel = context.getString(R.string.more_meanings_and_examples_teaser);
-        String result = HtmlUtil.div("premium", HtmlUtil.a("premium://", upgradeLabel));
-        return result;
+        return HtmlUtil.div("premium", HtmlUtil.a("premium://", upgradeLabel));
     }
 
-    public static String groupToHtml(ConjGroup group, FormExtractor forma, String style) {
+    public static String groupToHtml(ConjGroup group, FormExtractor formExtractor, String style) {
         ConjTense[] tenses = group.tenses;
         List<String> lines = new ArrayList<String>(tenses.length);
         for (ConjTense tense : tenses) {
-            String tenseHtml = tenseToHtml(tense, forma, style);
-            lines.add(tenseHtml);
+            lines.add(tenseToHtml(tense, formExtractor, style));
         }
         // The group heading goes before all of its tense tables.
-        String result = HtmlUtil.div(DIV_GROUP_NAME, group.name) + "\n" + StringUtil.join("\n", lines);
-        return result;
+        return HtmlUtil.div(DIV_GROUP_NAME, group.name) + "\n" + StringUtil.join("\n", lines);
     }
 
-    public static String tenseToHtml(ConjTense tense, FormExtractor forma, String style) {
+    public static String tenseToHtml(ConjTense tense, FormExtractor formExtractor, String style) {
         String[] pronouns = tense.pronounSet;
         // Each tense takes exactly one form per pronoun. For example, 6 pronouns take the next 6
         // forms. If fewer remain, extract throws IllegalArgumentException.
-        String[] forms = forma.extract(pronouns.length);
+        String[] forms = formExtractor.extract(pronouns.length);
         List<String> lines = new ArrayList<String>(pronouns.length);
         for (int i = 0; i < pronouns.length; i++) {
             String pronoun = pronouns[i];
             String form = forms[i];
-            String line = HtmlUtil.tr(HtmlUtil.td(DIV_PRONOUN, pronoun), HtmlUtil.td(DIV_VERB_FORM, form));
-            lines.add(line);
+            lines.add(HtmlUtil.tr(HtmlUtil.td(DIV_PRONOUN, pronoun), HtmlUtil.td(DIV_VERB_FORM, form)));
         }
-        String result = HtmlUtil.div(DIV_TENSE_NAME, tense.name) + "\n" + HtmlUtil.table(StringUtil.join("\n", lines));
-        return result;
+        return HtmlUtil.div(DIV_TENSE_NAME, tense.name) + "\n" + HtmlUtil.table(StringUtil.join("\n", lines));
     }
 }
