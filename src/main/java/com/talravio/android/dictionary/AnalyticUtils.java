@@ -65,8 +65,7 @@ public class AnalyticUtils {
 	}
 
 	private static void onSessionStart(Activity activity) {
-		final AppRater appRater = new AppRater(activity);
-		appRater.incrementLaunchCounter();
+		new AppRater(activity).incrementLaunchCounter();
 	}
 
 	public static void event(Context context, String eventId) {
@@ -119,9 +118,7 @@ public class AnalyticUtils {
 		Bundle bundle = new Bundle();
 
 		for (Map.Entry<String, String> entry : map.entrySet()) {
-			String s = entry.getKey();
-			String value = entry.getValue();
-			bundle.putString(s, value);
+			bundle.putString(entry.getKey(), entry.getValue());
 		}
 
 		// Stays null until the first onStart; events before that go to logcat only.

@@ -136,7 +136,7 @@ public class StorageManager {
 	        return result;
 	}
 
-	private String getFilenameExtenion(String path) {
+	private String getFilenameExtension(String path) {
     	
         String extension = null;
         if(path != null) {
@@ -151,7 +151,7 @@ public class StorageManager {
 		return extension;
 	}
 
-    private String generateImagedName(String extension) {
+    private String generateImageName(String extension) {
         // A random UUID keeps names unique. The extension is appended as given, for example
         // ".png".
         return UUID.randomUUID() + extension;
@@ -169,7 +169,7 @@ public class StorageManager {
 		}
 			
 		String path = getPathFromUri(contentUri);
-		String extension = getFilenameExtenion(path);
+		String extension = getFilenameExtension(path);
 		
 		// A known path without an extension matches neither branch, so null is returned.
 		if (path==null && extension==null && contentUri!=null){
@@ -186,7 +186,7 @@ public class StorageManager {
 		                // closed before writing.
 		                parcelFileDescriptor.close();
 		            
-                    uniqueImgName = generateImagedName(".png");
+                    uniqueImgName = generateImageName(".png");
                     File dir = getWriteableStorage(PATH_ATTACHED_IMAGE);
 
                     if (!dir.exists()) {
@@ -228,7 +228,7 @@ public class StorageManager {
 		        
 		} else if (extension!=null && path!=null){
 			File image = new File(path);
-			uniqueImgName = generateImagedName(extension);
+			uniqueImgName = generateImageName(extension);
 			File f = new File(getWriteableStorage(PATH_ATTACHED_IMAGE), uniqueImgName);
 			Log.i(TAG, "Saving image to " + uniqueImgName);
 			try {
@@ -249,10 +249,10 @@ public class StorageManager {
 		// Deletion is attempted only while writeable. The same flag picks the directory that
 		// storeImageInExternal wrote to.
 		if (mExternalStorageWriteable == true){
-			File filename = new File(getWriteableStorage(PATH_ATTACHED_IMAGE), uniqueImgName);
+			File imageFile = new File(getWriteableStorage(PATH_ATTACHED_IMAGE), uniqueImgName);
 				
-			Log.i(TAG, "Deleting image to " + filename.getAbsolutePath());
-			ret = filename.delete();
+			Log.i(TAG, "Deleting image to " + imageFile.getAbsolutePath());
+			ret = imageFile.delete();
 		}
 
 		return ret;

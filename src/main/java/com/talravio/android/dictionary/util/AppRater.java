@@ -175,8 +175,7 @@ public class AppRater {
      * Retrieve settings used by {@link AppRater}
      */
     protected SharedPreferences getPreferences() {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return mContext.getSharedPreferences("apprater", 0);
+        return mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
     }
 
     /**

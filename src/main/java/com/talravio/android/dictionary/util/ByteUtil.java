@@ -66,9 +66,7 @@ public class ByteUtil {
      */
     public static void mapString(byte[] dest, final int offset, String stringToMap) {
         try {
-            final byte[] utf8bytes;
-            utf8bytes = stringToMap.getBytes("utf-8");
-            mapByteArray(dest, offset, utf8bytes);
+            mapByteArray(dest, offset, stringToMap.getBytes("utf-8"));
         } catch (UnsupportedEncodingException e) {
             // Java always supports UTF-8, so this is not reached in practice.
             throw new AssertionError(e);
@@ -80,9 +78,7 @@ public class ByteUtil {
      */
     public static int byteSize(String string) {
         try {
-            final byte[] utf8bytes;
-            utf8bytes = string.getBytes("utf-8");
-            return utf8bytes.length;
+            return string.getBytes("utf-8").length;
         } catch (UnsupportedEncodingException e) {
             throw new AssertionError(e);
         }
@@ -130,16 +126,16 @@ public class ByteUtil {
         }
 
         /**
-         * Copies from this navigator into src at offsetSrc.
+         * Copies from this navigator into dest at offsetDest.
          */
-        public void readBytes(byte[] src, final int offsetSrc, final int lengthToRead) {
+        public void readBytes(byte[] dest, final int offsetDest, final int lengthToRead) {
             if (offset + lengthToRead > length) {
                 throw new IndexOutOfBoundsException("End of map will be out of bytes[] bounds");
             }
-            if (offsetSrc + lengthToRead > src.length) {
-                throw new IndexOutOfBoundsException("End of map will be out of src[] bounds");
+            if (offsetDest + lengthToRead > dest.length) {
+                throw new IndexOutOfBoundsException("End of map will be out of dest[] bounds");
             }
-            System.arraycopy(bytes, offset, src, offsetSrc, lengthToRead);
+            System.arraycopy(bytes, offset, dest, offsetDest, lengthToRead);
             offset += lengthToRead;
         }
 
@@ -158,16 +154,16 @@ public class ByteUtil {
         }
 
         /**
-         * Copies from dest into this navigator at the current offset.
+         * Copies from src into this navigator at the current offset.
          */
-        public void writeBytes(byte[] dest, final int offsetDest, final int lengthToWrite) {
+        public void writeBytes(byte[] src, final int offsetSrc, final int lengthToWrite) {
             if (offset + lengthToWrite > length) {
                 throw new IndexOutOfBoundsException("End of map will be out of bytes[] bounds");
             }
-            if (offsetDest + lengthToWrite > dest.length) {
-                throw new IndexOutOfBoundsException("End of map will be out of dest[] bounds");
+            if (offsetSrc + lengthToWrite > src.length) {
+                throw new IndexOutOfBoundsException("End of map will be out of src[] bounds");
             }
-            System.arraycopy(dest, offsetDest, bytes, offset, lengthToWrite);
+            System.arraycopy(src, offsetSrc, bytes, offset, lengthToWrite);
             offset += lengthToWrite;
         }
 

@@ -27,20 +27,20 @@ public class IOUtil {
      * Copies through file channels; out is created or overwritten.
      */
     public static void copy(final File in, final File out) throws IOException {
-        FileChannel inputChanel = new FileInputStream(in).getChannel();
-        FileChannel outputChanel;
+        FileChannel inputChannel = new FileInputStream(in).getChannel();
+        FileChannel outputChannel;
         try {
-            outputChanel = new FileOutputStream(out).getChannel();
+            outputChannel = new FileOutputStream(out).getChannel();
         } catch (IOException e) {
-            inputChanel.close();
+            inputChannel.close();
             throw e;
         }
         try {
-            outputChanel.truncate(0);
-            inputChanel.transferTo(0, inputChanel.size(), outputChanel);
+            outputChannel.truncate(0);
+            inputChannel.transferTo(0, inputChannel.size(), outputChannel);
         } finally {
-            outputChanel.close();
-            inputChanel.close();
+            outputChannel.close();
+            inputChannel.close();
         }
     }
 

@@ -26,7 +26,7 @@ public class LocaleUtil {
     /**
      * A French locale maps to fr_fr, and every other language falls back to en_fr.
      */
-    public static String getUserLanPair() {
+    public static String getUserLangPair() {
         final Locale userLocale = Locale.getDefault();
         if ("fr".equals(userLocale.getLanguage())) {
             return "fr_fr";

@@ -22,7 +22,7 @@ import java.util.Map;
  * This is the implementation of TTS that works only on API 15 and up.
  * 
  */
-@TargetApi(15)
+@TargetApi(ITextToSpeechDriver.LOCAL_API_LEVEL_SUPPORTED)
 public class TextToSpeechDriver implements ITextToSpeechDriver {
 	private final String TAG = getClass().getName();
 	private final SharedPreferences preferences;
