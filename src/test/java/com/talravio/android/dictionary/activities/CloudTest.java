@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,7 +47,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Jobs 13-16: the cloud account, sync, suggestions and purchases, through the app's screens and
+ * The cloud account, sync, suggestions and purchases, through the app's screens and
  * against the stand-in server.
  */
 @RunWith(AppTestRunner.class)
@@ -89,7 +90,7 @@ public class CloudTest {
         // time unless it fell in the month before.
         Calendar now = Calendar.getInstance(), earlier = Calendar.getInstance();
         earlier.add(Calendar.MINUTE, -59);
-        app().getSharedPreferences("cloud", 0).edit().putLong("last_sync_time", earlier.getTimeInMillis()).commit();
+        app().getSharedPreferences("cloud", Context.MODE_PRIVATE).edit().putLong("last_sync_time", earlier.getTimeInMillis()).commit();
         String absolute = new SimpleDateFormat("MMM dd, yyyy", Locale.US).format(earlier.getTime());
         assertEquals(earlier.get(Calendar.MONTH) != now.get(Calendar.MONTH),
                 text(subscriptionScreen(startApp()), R.id.cloud_last_sync_summary).startsWith(absolute));
@@ -114,7 +115,7 @@ public class CloudTest {
 
         // Another device: the app with none of the first one's data, on the same store account.
         app().deleteDatabase("USER_DATA");
-        app().getSharedPreferences("cloud", 0).edit().clear().commit();
+        app().getSharedPreferences("cloud", Context.MODE_PRIVATE).edit().clear().commit();
         ReflectionHelpers.setStaticField(DictionaryModel.class, "instance", null); // the next start builds the app's model anew
         screen = subscriptionScreen(startApp());
         assertFalse(hasOwnWord("zorglub"));

@@ -29,7 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 12: online lookup, against the stand-in server. */
+/** Online lookup, against the stand-in server. */
 @RunWith(AppTestRunner.class)
 public class OnlineLookupScreenTest {
     private int port;

@@ -29,7 +29,7 @@ import com.talravio.host.AppTestRunner;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 8: conjugation. */
+/** Conjugation. */
 @RunWith(AppTestRunner.class)
 public class ConjugateFragmentTest {
     @Test

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 10: flashcards. */
+/** Flashcards. */
 @RunWith(AppTestRunner.class)
 public class FlashcardFragmentTest {
 
@@ -31,7 +31,7 @@ public class FlashcardFragmentTest {
         return ((TextView) face.findViewById(R.id.flashcard_word)).getText().toString();
     }
 
-    private static int favoriteIcon(View face) {
+    private static int toggleFavorite(View face) {
         ImageButton button = (ImageButton) face.findViewById(R.id.flashcard_toggle_favorite);
         button.performClick();
         return shadowOf(button.getDrawable()).getCreatedFromResId();
@@ -54,7 +54,7 @@ public class FlashcardFragmentTest {
         assertEquals(0f, front.getAlpha(), 0f);
         assertEquals(1f, back.getAlpha(), 0f);
         // The back face's button toggles the translation's favorite mark.
-        assertNotEquals(favoriteIcon(back), favoriteIcon(back));
+        assertNotEquals(toggleFavorite(back), toggleFavorite(back));
 
         back.findViewById(R.id.flashcard_next).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

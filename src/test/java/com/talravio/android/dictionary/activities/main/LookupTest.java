@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: looking up words from the Lookup tab. */
+/** Looking up words from the Lookup tab. */
 @RunWith(AppTestRunner.class)
 public class LookupTest {
     MainActivity main;

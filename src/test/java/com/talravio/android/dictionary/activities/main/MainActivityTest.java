@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 1: the start. */
+/** The start. */
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
     @Test

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 17 and 19: the main menu (its subscription item is in CloudTest) and the debug settings. */
+/** The main menu (its subscription item is in CloudTest) and the debug settings. */
 @RunWith(AppTestRunner.class)
 public class MainMenuTest {
     @Test
@@ -64,8 +64,8 @@ public class MainMenuTest {
         main.restart().resume();
         assertEquals(0xFF121212, ((ColorDrawable) main.get().findViewById(R.id.mainLayout).getBackground()).getColor());
         shadowOf(list(main.get())).performItemClick(3);
-        WebView html = (WebView) next(main.get(), LookupWordScreen.class).findViewById(R.id.webview);
-        assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("background-color: #121212"));
+        WebView article = (WebView) next(main.get(), LookupWordScreen.class).findViewById(R.id.webview);
+        assertTrue(shadowOf(article).getLastLoadDataWithBaseURL().data.contains("background-color: #121212"));
     }
 
     @Test

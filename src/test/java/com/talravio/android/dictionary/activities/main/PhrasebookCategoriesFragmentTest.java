@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** Job 7: the phrasebook. */
+/** The phrasebook. */
 @RunWith(AppTestRunner.class)
 public class PhrasebookCategoriesFragmentTest {
     @Test

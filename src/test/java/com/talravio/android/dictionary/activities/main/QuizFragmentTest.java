@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 9: the quiz (its answer rules are in DatabaseTest). */
+/** The quiz (its answer rules are in DatabaseTest). */
 @RunWith(AppTestRunner.class)
 public class QuizFragmentTest {
     private static final int[] BUTTONS = {R.id.quiz_button_1, R.id.quiz_button_2, R.id.quiz_button_3, R.id.quiz_button_4};

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** Job 18: rating the app. */
+/** Rating the app. */
 @RunWith(AppTestRunner.class)
 public class RateAppTest {
     @Test
@@ -81,7 +82,7 @@ public class RateAppTest {
     @Config(instrumentedPackages = "com.talravio.android.dictionary.AnalyticUtils")
     public void appRaterCountsLaunchesButNotMovesBetweenScreens() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        SharedPreferences rater = main.get().getSharedPreferences("apprater", 0);
+        SharedPreferences rater = main.get().getSharedPreferences("apprater", Context.MODE_PRIVATE);
         assertEquals(1, rater.getLong("launch_count", 0));
 
         // A minute on the list, a tap on a word, a minute on its article, back.

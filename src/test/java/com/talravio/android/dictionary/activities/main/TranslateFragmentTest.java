@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: translation. */
+/** Translation. */
 @RunWith(AppTestRunner.class)
 public class TranslateFragmentTest {
     private ActivityController<MainActivity> controller;

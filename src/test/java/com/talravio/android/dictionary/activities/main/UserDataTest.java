@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 3 to 6: favorites, history, own words, notes, images, email and export. */
+/** Favorites, history, own words, notes, images, email and export. */
 @RunWith(AppTestRunner.class)
 public class UserDataTest {
     MainActivity main;
