@@ -2,6 +2,7 @@ package com.talravio.dictionary.model.database;
 
 import android.util.Log;
 
+import com.talravio.android.dictionary.TunableConstants;
 import com.talravio.dictionary.model.translation.TranslationArticle;
 
 import java.util.ArrayList;
@@ -85,9 +86,8 @@ abstract public class Bucket implements BasicIndex {
                 long expectedAttemptsPerItem = Math.round(Math.log(1/100.0) / Math.log((double)excludedCount / (double)count));
                 Log.i(TAG, String.format("Sampling for '%s': count=%d excludedCount=%d expectedAttemptsPerItem=%d", query, count, excludedCount, expectedAttemptsPerItem));
                 // Give up when too many draws would be needed to find unexcluded results
-                final int EXTENDED_RESULT_LIST_MAX_ATTEMPTS = 20;
-                if (expectedAttemptsPerItem > EXTENDED_RESULT_LIST_MAX_ATTEMPTS) {
-                    Log.i(TAG, String.format("Sampling for '%s': expectedAttemptsPerItem=%d is greater than EXTENDED_RESULT_LIST_MAX_ATTEMPTS, won't bother trying", query, expectedAttemptsPerItem, EXTENDED_RESULT_LIST_MAX_ATTEMPTS));
+                if (expectedAttemptsPerItem > TunableConstants.EXTENDED_RESULT_LIST_MAX_ATTEMPTS) {
+                    Log.i(TAG, String.format("Sampling for '%s': expectedAttemptsPerItem=%d is greater than EXTENDED_RESULT_LIST_MAX_ATTEMPTS, won't bother trying", query, expectedAttemptsPerItem, TunableConstants.EXTENDED_RESULT_LIST_MAX_ATTEMPTS));
                     return Sample.tooMany(expectedCount);
                 }
             } else {
