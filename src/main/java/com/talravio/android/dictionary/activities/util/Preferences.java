@@ -6,6 +6,7 @@ import android.support.v7.preference.PreferenceManager;
 import android.util.TypedValue;
 
 import com.talravio.android.dictionary.R;
+import com.talravio.android.dictionary.TunableConstants;
 import com.talravio.android.dictionary.translation.TranslationEngine;
 
 public class Preferences {
@@ -62,15 +63,13 @@ public class Preferences {
 	 * match the string in didReadWhatsNew.
 	 */
 	public boolean needsToShowWhatsNew() {
-		final String CURRENT_RELEASE = "6.3.10";
-		boolean shown = prefs.getBoolean("whatsnew." + CURRENT_RELEASE, false);
+		boolean shown = prefs.getBoolean("whatsnew." + TunableConstants.WHATSNEW_VERSION, false);
 		return !shown;
 	}
 	
 	public void didReadWhatsNew() {
-		final String CURRENT_RELEASE = "6.3.10";
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("whatsnew." + CURRENT_RELEASE, true);
+		editor.putBoolean("whatsnew." + TunableConstants.WHATSNEW_VERSION, true);
 		editor.commit();
 	}
 	
