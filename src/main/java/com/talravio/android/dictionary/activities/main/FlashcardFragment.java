@@ -83,7 +83,7 @@ public class FlashcardFragment extends BaseFragment implements IMasterFragment {
 		findViews();
 		loadAnimations();
 		changeCameraDistance();
-		getFlashcard();
+		showNextFlashcard();
 		AnalyticUtils.event(getActivity(), "Flashcrads_Tab");
 	}
 
@@ -205,7 +205,7 @@ public class FlashcardFragment extends BaseFragment implements IMasterFragment {
 		} else {
 			currentWord.addFavorite();
 		}
-		// Only the visible face's icon is refreshed here. getFlashcard sets both faces when a new
+		// Only the visible face's icon is refreshed here. showNextFlashcard sets both faces when a new
 		// card loads.
 		updateFavoriteIcon();
 	}
@@ -240,7 +240,7 @@ public class FlashcardFragment extends BaseFragment implements IMasterFragment {
 	void switchDirection() {
 		direction = direction.opposite();
 		saveDirection();
-		getFlashcard();
+		showNextFlashcard();
 		AnalyticUtils.event(getActivity(), "Flashcard_SwitchDirection");
 	}
 
@@ -265,16 +265,16 @@ public class FlashcardFragment extends BaseFragment implements IMasterFragment {
 
 				@Override
 				public void run() {
-					getFlashcard();
+					showNextFlashcard();
 					setBitmaps();
 				}
 			}, (int) (animationTime * 0.5));
 		} else {
-			getFlashcard();
+			showNextFlashcard();
 		}
 	}
 
-	private void getFlashcard() {
+	private void showNextFlashcard() {
 		clearTextBitmaps();
 		flashcard = getDatabase().selectNextFlashcard(direction.getDst(), direction.getSrc());
 		flashcardWord.setText(flashcard.getCurrentWord().getWord());

@@ -48,8 +48,8 @@ public class QuizFragment extends BaseFragment implements IMasterFragment {
     private static final String PREF_KEY_QUIZ_SCORE_WON = "quiz_score_won";
     private static final String PREF_KEY_QUIZ_DIRECTION = "quiz_direction";
 
-    private int quizesTotal = 0;
-    private int quizesWon = 0;
+    private int quizzesTotal = 0;
+    private int quizzesWon = 0;
 
     // Dynamic Strings, initialized in first operation
     private String quizCorrectString = null;
@@ -80,8 +80,8 @@ public class QuizFragment extends BaseFragment implements IMasterFragment {
             direction = getDatabase().getEnglishToForeignDirection();
         }
         // These two counts feed the "won/total" display. For example, 7 and 10 show as "7/10".
-        quizesTotal = prefs.getInt(PREF_KEY_QUIZ_SCORE_TOTAL, 0);
-        quizesWon = prefs.getInt(PREF_KEY_QUIZ_SCORE_WON, 0);
+        quizzesTotal = prefs.getInt(PREF_KEY_QUIZ_SCORE_TOTAL, 0);
+        quizzesWon = prefs.getInt(PREF_KEY_QUIZ_SCORE_WON, 0);
 
         // Find views
         mQuizWord = (TextView) view.findViewById(R.id.quiz_word);
@@ -122,8 +122,8 @@ public class QuizFragment extends BaseFragment implements IMasterFragment {
         });
 
         // Initialize the state
-        getQuiz();
-        // getQuiz must run first, because drawQuiz dereferences question.
+        selectNextQuestion();
+        // selectNextQuestion must run first, because drawQuiz dereferences question.
         drawQuiz();
 
         // Analytics
@@ -159,7 +159,7 @@ public class QuizFragment extends BaseFragment implements IMasterFragment {
         // The direction is saved before fetching, so it survives a restart. A new question is
         // drawn in the new direction.
         saveDirection();
-        getQuiz();
+        selectNextQuestion();
         drawQuiz();
         AnalyticUtils.event(getActivity(), "Quiz_SwitchDirection");
     }
@@ -171,7 +171,7 @@ public class QuizFragment extends BaseFragment implements IMasterFragment {
         editor.commit();
     }
 
-    private void getQuiz() {
+    private void selectNextQuestion() {
         question = getDatabase().selectNextQuizQuestion(direction.getSrc());
     }
 
@@ -196,13 +196,13 @@ public class QuizFragment extends BaseFragment implements IMasterFragment {
         }
         // Output is the label, then " : ", then won/total. For example, 3 correct of 5 answered
         // ends in " : 3/5".
-        mQuizScore.setText(quizScoreString + " : " + quizesWon + "/" + quizesTotal);
+        mQuizScore.setText(quizScoreString + " : " + quizzesWon + "/" + quizzesTotal);
     }
 
     private void saveQuizScorePreference() {
         SharedPreferences.Editor editor = getSharedPreferences().edit();
-        editor.putInt(PREF_KEY_QUIZ_SCORE_TOTAL, quizesTotal);
-        editor.putInt(PREF_KEY_QUIZ_SCORE_WON, quizesWon);
+        editor.putInt(PREF_KEY_QUIZ_SCORE_TOTAL, quizzesTotal);
+        editor.putInt(PREF_KEY_QUIZ_SCORE_WON, quizzesWon);
         editor.commit();
     }
 
@@ -215,14 +215,14 @@ public class QuizFragment extends BaseFragment implements IMasterFragment {
         // show() does not block, so the counters and the save below run at once. The next question
         // waits for the dialog's OK or its cancelling.
         if (question.getCorrectAnswerIndex() == selection) {
-            quizesWon++;
+            quizzesWon++;
             createDialog(DIALOG_CORRECT).show();
         } else {
             createDialog(DIALOG_INCORRECT).show();
         }
         // The total always grows and the won count grows only on a match, so won never exceeds
         // total.
-        quizesTotal++;
+        quizzesTotal++;
 
         AnalyticUtils.event(getActivity(), "Quiz_Answer");
 
@@ -238,13 +238,13 @@ public class QuizFragment extends BaseFragment implements IMasterFragment {
         // question still holds the one just answered.
         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                getQuiz();
+                selectNextQuestion();
                 drawQuiz();
             }
         });
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
-                getQuiz();
+                selectNextQuestion();
                 drawQuiz();
             }
         });
@@ -322,8 +322,8 @@ public class QuizFragment extends BaseFragment implements IMasterFragment {
      * Clears the score and sends an Analytics event about that
      */
     void clearScore() {
-        quizesTotal = 0;
-        quizesWon = 0;
+        quizzesTotal = 0;
+        quizzesWon = 0;
         saveQuizScorePreference();
         // Redraws the current question with the zeroed score. No new question is drawn.
         drawQuiz();
