@@ -608,7 +608,7 @@ public class LookupWordFragment extends BaseFragment {
                 Toast.makeText(getActivity(), R.string.user_database_saving_failed_alert, Toast.LENGTH_LONG).show();
             }
 
-            todoFinish();
+            dismiss();
         }
     }
 
@@ -616,7 +616,7 @@ public class LookupWordFragment extends BaseFragment {
      * The host activity must implement ILookupWordFragmentHost; any other host throws
      * ClassCastException.
      */
-    private void todoFinish() {
+    private void dismiss() {
         ((ILookupWordFragmentHost) getActivity()).dismissLookupWordFragment();
     }
 

@@ -59,7 +59,7 @@ public class OnlineLookupLoadInfoTask extends SaneAsyncTask {
 			.replace("{word}", encodedWord)
 			;
 			
-		List<OnlineLookupSource> sources_ = new ArrayList<OnlineLookupSource>();
+		List<OnlineLookupSource> sources = new ArrayList<OnlineLookupSource>();
 			
 		try {
 			// A leading BOM is stripped before parsing. An entry missing id, url or title fails
@@ -67,17 +67,16 @@ public class OnlineLookupLoadInfoTask extends SaneAsyncTask {
 			String json = StringUtil.stripUnicodeBOM(IOUtil.readUrlAsString(masterUrl)).trim();
 			Log.i(TAG, "Loaded JSON for " + word + ": " + json);
 			JSONObject result = new JSONObject(json);
-			JSONArray sources = result.getJSONArray("targets");
-			for (int i = 0; i < sources.length(); ++i) {
-				JSONObject sourceJson = sources.getJSONObject(i);
+			JSONArray targets = result.getJSONArray("targets");
+			for (int i = 0; i < targets.length(); ++i) {
+				JSONObject sourceJson = targets.getJSONObject(i);
 				String id = sourceJson.getString("id");
 				String url = sourceJson.getString("url");
 				String label = sourceJson.getString("title");
-				OnlineLookupSource source = new OnlineLookupSource(id, label, url);
-				sources_.add(source);
+				sources.add(new OnlineLookupSource(id, label, url));
 			}
 			// Assigned only after every entry has parsed, so a partial list is never delivered.
-			this.sources = sources_;
+			this.sources = sources;
 		} catch (IOException e) {
 			// Wrapped because doInBackground declares no checked exceptions.
 			throw new RuntimeException(e);

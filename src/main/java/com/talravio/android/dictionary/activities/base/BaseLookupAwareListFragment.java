@@ -36,7 +36,7 @@ public abstract class BaseLookupAwareListFragment extends BaseListFragment imple
 	private ImageButton onlineLookupIcon;
 	private EditText searchQuery;
 	protected String queryString = "";
-	private boolean updateQueryOnRestart = true;
+	private boolean updateQueryOnResume = true;
 	private boolean searchingEnabled = false;
 	private Handler handler;
 
@@ -115,8 +115,8 @@ public abstract class BaseLookupAwareListFragment extends BaseListFragment imple
 	public void onResume() {
 		super.onResume();
 		searchingEnabled = true;
-		if (updateQueryOnRestart) { // data structures may have changed while the fragment was paused
-			updateQueryOnRestart = false;
+		if (updateQueryOnResume) { // data structures may have changed while the fragment was paused
+			updateQueryOnResume = false;
 			updateQuery();
 		}
 	}
@@ -237,7 +237,7 @@ public abstract class BaseLookupAwareListFragment extends BaseListFragment imple
 		if (isVisible()) {
 			updateQuery();
 		} else {
-			updateQueryOnRestart = true;
+			updateQueryOnResume = true;
 		}
 	}
 

@@ -169,9 +169,9 @@ public class PhrasebookCategoriesFragment extends BaseLookupAwareListFragment im
 		LayoutUtil.navigateToDetailFragment(this, getItemNavigationRequest(searchItems == null ? position : searchItems[position].getCategoryIndex()), NavigationType.USER);
 	}
 
-	private NavigationRequest getItemNavigationRequest(int position) {
-		// The list row position is passed straight through as the request index.
-		return PhrasebookCategoryFragment.request(position);
+	private NavigationRequest getItemNavigationRequest(int category) {
+		// The category is passed straight through as the request index.
+		return PhrasebookCategoryFragment.request(category);
 	}
 
 	@Override
