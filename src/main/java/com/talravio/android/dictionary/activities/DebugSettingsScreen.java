@@ -53,12 +53,10 @@ public class DebugSettingsScreen extends PreferenceActivity {
 	 */
 	void update() {
 		Preference launches = findPreference("apprater_launches");
-		int launchesValue = appRater.getLaunchCounter();
-		launches.setSummary(String.format("%d launches", launchesValue));
+		launches.setSummary(String.format("%d launches", appRater.getLaunchCounter()));
 		
 		Preference state = findPreference("apprater_state");
-		String stateValue = appRater.getState();
-		state.setSummary(stateValue);
+		state.setSummary(appRater.getState());
 	}
 
 	@Override

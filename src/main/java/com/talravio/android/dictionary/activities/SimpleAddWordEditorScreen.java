@@ -451,8 +451,7 @@ public class SimpleAddWordEditorScreen extends AppCompatActivity implements Item
 			String format = getString(R.string.word_editor_meaning_section_header_text);
 			// Every "1" in the format is replaced by the 1-based position, for example index 2
 			// gives "3".
-			String header = format.replace("1", (index + 1) + "");
-			this.header.setText(header);
+			header.setText(format.replace("1", (index + 1) + ""));
 		}
 
 		@Override

@@ -20,7 +20,6 @@ import com.talravio.android.dictionary.activities.SimpleAddWordEditorScreen;
 import com.talravio.android.dictionary.activities.base.BaseLookupAwareListFragment;
 import com.talravio.android.dictionary.activities.util.AdInfo;
 import com.talravio.android.dictionary.activities.util.MainMenu;
-import com.talravio.dictionary.model.database.Article;
 import com.talravio.dictionary.model.database.Bucket;
 import com.talravio.dictionary.model.database.HistoryType;
 import com.belrelix.util.android.IMasterFragment;
@@ -81,8 +80,7 @@ public class LookupFragment extends BaseLookupAwareListFragment implements IMast
 
     private NavigationRequest getItemNavigationRequest(final int position) {
         // The position must lie within the translation index's range.
-        final Article item = getIndex().wordAtIndex(position);
-        return LookupWordFragment.request(item);
+        return LookupWordFragment.request(getIndex().wordAtIndex(position));
     }
 
     @Override
