@@ -83,7 +83,7 @@ abstract public class Bucket implements BasicIndex {
                 // Chances of finding a legitimate entry -- that is, 1 minus the chances of not finding it for n draws -- is 99% if:
                 // expectedAttemptsPerItem * log(excludedCount / count) ~= log(1%)  =>
                 // expectedAttemptsPerItem ~= log(1%) / log(excludedCount / count)
-                long expectedAttemptsPerItem = Math.round(Math.log(1/100.0) / Math.log((double)excludedCount / (double)count));
+                long expectedAttemptsPerItem = Math.round(Math.log(1/100.0) / Math.log((double)excludedCount / count));
                 Log.i(TAG, String.format("Sampling for '%s': count=%d excludedCount=%d expectedAttemptsPerItem=%d", query, count, excludedCount, expectedAttemptsPerItem));
                 // Give up when too many draws would be needed to find unexcluded results
                 if (expectedAttemptsPerItem > TunableConstants.EXTENDED_RESULT_LIST_MAX_ATTEMPTS) {

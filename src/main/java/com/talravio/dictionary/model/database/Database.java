@@ -167,8 +167,7 @@ public abstract class Database {
 			this.observers.toArray(new DatabaseObserver[this.observers.size()]);
 
 		for (int i = 0; i < copy.length; i++) {
-			DatabaseObserver observer = copy[i];
-			observer.databaseUpdated();
+			copy[i].databaseUpdated();
 		}
 	}
 
@@ -180,8 +179,7 @@ public abstract class Database {
 			this.observers.toArray(new DatabaseObserver[this.observers.size()]);
 
 		for (int i = 0; i < copy.length; i++) {
-			DatabaseObserver observer = copy[i];
-			observer.userWordUpdated(word);
+			copy[i].userWordUpdated(word);
 		}
 	}
 
@@ -514,8 +512,7 @@ public abstract class Database {
 	 * @return conjugation rules for this database
 	 */
 	public ConjRules parseConjugationRules() {
-		int[] indexes = this.conjugations.intArrayAtVirtual(0);
-		return new ConjRules(this.conjugations, indexes);
+		return new ConjRules(this.conjugations, this.conjugations.intArrayAtVirtual(0));
 	}
 
 	public int getPhrasebookCategoryCount() {

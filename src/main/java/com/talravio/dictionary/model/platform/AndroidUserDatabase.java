@@ -434,8 +434,7 @@ public class AndroidUserDatabase extends UserDatabase {
                 // Rows whose src language gives no direction for this database are skipped
                 // silently.
                 if (direction != null) {
-                    final ParsedTranslationArticle article = ParsedTranslationArticle.parse(new BasicWord(word, direction.getSrc(), direction.getDst()), metadata, direction, data);
-                    result.add(article);
+                    result.add(ParsedTranslationArticle.parse(new BasicWord(word, direction.getSrc(), direction.getDst()), metadata, direction, data));
                 }
             }
         } finally {

@@ -146,8 +146,7 @@ public class MutableTranslationArticle implements TranslationArticle {
         while (meaningTextsToDo.size() > 0) {
             String meaningText = meaningTextsToDo.remove(0);
             List<String> deferredFragments = new ArrayList<String>();
-            WordMeaning meaning = WordMeaning.parse(this.direction, meaningText, deferredFragments);
-            meanings.add(meaning);
+            meanings.add(WordMeaning.parse(this.direction, meaningText, deferredFragments));
             meaningTextsToDo.addAll(0, deferredFragments); // Deferred fragments go next
         }
 

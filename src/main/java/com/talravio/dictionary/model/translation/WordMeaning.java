@@ -36,8 +36,7 @@ public abstract class WordMeaning {
 			String part = parts[i];
 			if (part.startsWith(PREFIX_EXAMPLE)) {
 				part = part.substring(PREFIX_EXAMPLE.length()).trim();
-				final WordExample example = WordExample.parse(direction, part);
-				examples.add(example);
+				examples.add(WordExample.parse(direction, part));
 			} else if (part.startsWith(TAG_PREFIX)) {
 				// Splits on runs of spaces and '#', so "#a #b" gives "", "a", "b". The leading
 				// empty token is dropped below.

@@ -49,8 +49,7 @@ public class StringSplitter {
 			result = new String[Math.max(minElements, splitter.getCount())];
 			int index = 0;
 			while(splitter.hasMore()) {
-				String next = splitter.next();
-				result[index++] = next;
+				result[index++] = splitter.next();
 			}
 			for(int i = index; i < minElements; i++) {
 				result[i] = "";

@@ -114,8 +114,7 @@ public class TranslationUtil {
 	public static String getParsableText(final TranslationArticle translationArticle) {
 		// The gender line, then two blank lines, then meanings separated by "~~~~~" lines.
 		final String meanings = StringUtils.join(getMeaningTexts(translationArticle), "\n~~~~~\n"); //$NON-NLS-1$
-		final String meta = translationArticle.getGender(); 
-		return meta + "\n\n\n" + meanings; //$NON-NLS-1$
+		return translationArticle.getGender() + "\n\n\n" + meanings; //$NON-NLS-1$
 	}
 
 	public static List<String> getMeaningTexts(final TranslationArticle translationArticle) {
