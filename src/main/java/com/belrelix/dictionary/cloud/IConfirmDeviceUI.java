@@ -1,8 +1,8 @@
 package com.belrelix.dictionary.cloud;
 
 /**
- * Receives the access token when the welcome message is shown.
+ * Receives the server's welcome message once the device is confirmed.
  */
 public interface IConfirmDeviceUI {
-    void displayWelcomeMessage(String accessToken);
+    void displayWelcomeMessage(String welcomeMessage);
 }

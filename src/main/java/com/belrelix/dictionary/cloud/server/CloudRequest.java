@@ -29,11 +29,9 @@ public abstract class CloudRequest {
         HttpRequestBase httpRequest;
         HttpVerb verb = getVerb();
         if (verb.equals(HttpVerb.GET)) {
-            String uri = getUri(builder);
-            httpRequest = new HttpGet(uri);
+            httpRequest = new HttpGet(getUri(builder));
         } else if (verb.equals(HttpVerb.POST)) {
-            String uri = getUri(builder);
-            httpRequest = new HttpPost(uri);
+            httpRequest = new HttpPost(getUri(builder));
             configurePostBody((HttpPost) httpRequest);
         } else {
             // Reachable only if HttpVerb gains another value.

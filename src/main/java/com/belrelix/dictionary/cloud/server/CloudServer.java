@@ -50,8 +50,7 @@ public class CloudServer {
                 "api").appendPath("v1");
         builder.appendQueryParameter("apikey", apiKey);
 
-        HttpRequestBase httpRequest = request.createHttpRequest(builder);
-        return execute(httpRequest);
+        return execute(request.createHttpRequest(builder));
     }
 
     /**
