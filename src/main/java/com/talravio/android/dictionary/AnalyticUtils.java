@@ -69,8 +69,7 @@ public class AnalyticUtils {
 	}
 
 	public static void event(Context context, String eventId) {
-		Map<String, String> params = new HashMap<String, String>();
-		event(context, eventId, params);
+		event(context, eventId, new HashMap<String, String>());
 	}
 
 	public static void event(Context context, String eventId, String parameterId1, String parameterValue1) {

@@ -13,7 +13,6 @@ import android.util.Log;
 import com.talravio.android.dictionary.util.IOUtil;
 
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -179,9 +178,7 @@ public class StorageManager {
 		        try 
 		        {
 		                ParcelFileDescriptor parcelFileDescriptor = mContext.getContentResolver().openFileDescriptor(contentUri, "r");
-		                FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-
-		                Bitmap b = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+		                Bitmap b = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor());
 		                // The bitmap is already decoded into memory, so the descriptor can be
 		                // closed before writing.
 		                parcelFileDescriptor.close();

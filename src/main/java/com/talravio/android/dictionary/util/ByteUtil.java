@@ -92,10 +92,10 @@ public class ByteUtil {
         final private int length;
         private int offset;
 
-        public ByteArrayNavigator(byte[] dest) {
-            this.bytes = dest;
+        public ByteArrayNavigator(byte[] bytes) {
+            this.bytes = bytes;
             this.offset = 0;
-            this.length = dest.length;
+            this.length = bytes.length;
         }
 
         /**

@@ -59,9 +59,8 @@ public class IOUtil {
             throws IOException {
         final ByteArrayOutputStream baos = new ByteArrayOutputStream();
         copy(source, baos);
-        final byte[] bytes = baos.toByteArray();
         // The whole stream is held in memory before decoding.
-        return new String(bytes, encoding);
+        return new String(baos.toByteArray(), encoding);
     }
 
     public static String readUrlAsString(final String url) throws IOException {
@@ -81,8 +80,7 @@ public class IOUtil {
         final FileInputStream input = new FileInputStream(file);
         try {
             copy(input, baos);
-            final byte[] bytes = baos.toByteArray();
-            return new String(bytes, UTF8_ENCODING);
+            return new String(baos.toByteArray(), UTF8_ENCODING);
         } finally {
             input.close();
         }
